@@ -1,0 +1,4 @@
+package com.mirorix.uniona.tools;
+
+public class Tools {
+}
