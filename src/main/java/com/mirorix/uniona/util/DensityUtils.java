@@ -1,0 +1,14 @@
+package com.mirorix.uniona.util;
+
+import android.content.res.Resources;
+
+public class DensityUtils {
+
+    public static int dp2px(float dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dp2px(int dp) {
+        return dp2px((float) dp);
+    }
+}

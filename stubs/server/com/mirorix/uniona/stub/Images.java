@@ -1,0 +1,27 @@
+/*
+ * Pictures of the shop stand-in: uploads (multipart part "file" to uniona/appapi/forupload, whose
+ * answer is the new picture's URL) and every other picture path, answered with the upload or, where
+ * there is none, a small plain placeholder.
+ */
+package com.mirorix.uniona.stub;
+
+import java.util.Locale;
+
+class Images {
+    static void register(ShopServer s) {
+        s.open("/uniona/appapi/forupload", req -> {
+            byte[] file = req.files.get("file");
+            if (file == null || file.length == 0) return ShopServer.Resp.text("");
+            String path = "/uploads/" + (s.state.uploads.size() + 1) + ".jpg";
+            s.state.uploads.put(path, file);
+            return ShopServer.Resp.text("http://shop.example" + path);
+        });
+        s.open(".*\\.(?i)(png|jpe?g|gif)", req -> {
+            byte[] up = s.state.uploads.get(req.path);
+            if (up != null) return ShopServer.Resp.of(200, "image/jpeg", up);
+            // one colour a path, so that different pictures look different
+            int rgb = 0x404040 | (req.path.toLowerCase(Locale.ROOT).hashCode() & 0x7f7f7f);
+            return ShopServer.Resp.of(200, "image/png", ShopServer.solidPng(48, rgb));
+        });
+    }
+}
