@@ -174,6 +174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						
 					}else if (!phone.equals("") && storename.equals("")) {
 						intent.setClass(MainActivity.this, MyStoreEditActivity.class);
+						intent.putExtra("toMainActivity", true);
 						
 					}
 					startActivity(intent);

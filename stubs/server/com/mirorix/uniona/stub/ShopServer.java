@@ -161,6 +161,7 @@ public class ShopServer {
         DataApi.register(this);
         WalletApi.register(this);
         CardApi.register(this);
+        Pages.register(this);
         Images.register(this);
         ssl = makeTls();
         socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());

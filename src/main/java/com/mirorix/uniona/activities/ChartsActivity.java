@@ -201,9 +201,9 @@ public class ChartsActivity extends BaseSwipeBackActivity {
         } else {
             length = 1;
         }
-        // Keeps the leading digits of the scaled max and zeroes the rest, e.g. 1234 -> 1851 ->
-        // "18" * 10^2 = 1800, and 80 -> 120 -> "1" * 10^2 = 100.
-        int returnMaxNums = (int)(Integer.parseInt(new StringBuilder(lineMax+"").toString().substring(0, length))* Math.pow(10, (new StringBuilder(lineMax+"").toString().length()-length)));
+        // Rounds the scaled max up at its leading digits, e.g. 1234 -> 1851 -> 1900, and 80 -> 120
+        // -> 200.
+        int returnMaxNums = (int)(Math.ceil(lineMax / Math.pow(10, (new StringBuilder(lineMax+"").toString().length()-length)))* Math.pow(10, (new StringBuilder(lineMax+"").toString().length()-length)));
         // The axis top is never below 10, which keeps the step (max - min) / 5 at least 2 when the
         // min is 0.
         return returnMaxNums < 10 ? 10 : returnMaxNums;

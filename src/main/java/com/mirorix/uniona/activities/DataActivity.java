@@ -41,8 +41,7 @@ public class DataActivity extends BaseSwipeBackActivity implements View.OnClickL
 	private FragmentPagerAdapter mAdapter;
 	private TextView tabline,flowTextView,moneyTextView;
 	/**
-	 * Static, so it outlives the activity and is never cleared here; each successful response
-	 * appends nine more entries after any earlier ones.
+	 * Static, so it outlives the activity; each successful response refills it with nine entries.
 	 */
 	public static List<String> data=new ArrayList<String>();
 	@Override
@@ -137,6 +136,7 @@ public class DataActivity extends BaseSwipeBackActivity implements View.OnClickL
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
+					data.clear();
 					// Fragments read this shared static list by index, so the order of these adds
 					// is the contract: a, b, c, ratio, d, e, f, h, g. A missing key throws
 					// part-way and leaves a partial list with no event posted.

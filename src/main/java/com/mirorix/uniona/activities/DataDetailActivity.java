@@ -222,7 +222,7 @@ public class DataDetailActivity extends BaseSwipeBackActivity {
         } else {
             w = 1;
         }
-        maxMax = (int) (Integer.parseInt(new StringBuilder().append(maxMax).toString().substring(0, w)) * Math.pow(10, (new StringBuilder().append(maxMax).length() - w)));
+        maxMax = (int) (Math.ceil(maxMax / Math.pow(10, (new StringBuilder().append(maxMax).length() - w))) * Math.pow(10, (new StringBuilder().append(maxMax).length() - w)));
         if (maxMax < 10) {
             maxMax = 10;
         }

@@ -70,6 +70,7 @@ public class FarmActivity extends BaseSwipeBackActivity implements View.OnClickL
         JsonObjectRequest request = new JsonObjectRequest(ApiData.getFarmUrl(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                FarmData.initData(response);
                 initView();
             }
         }, new Response.ErrorListener() {

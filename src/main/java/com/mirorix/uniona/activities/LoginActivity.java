@@ -145,6 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     intent.putExtra("toEditStoreInfo", true);
                 } else if (!phone.equals("") && storeName.equals("")) {          //已绑定手机但没资料，进入店铺编辑
                     intent.setClass(LoginActivity.this, MyStoreEditActivity.class);
+                    intent.putExtra("toMainActivity", true);
                 } else {
                     intent.setClass(LoginActivity.this, MainActivity.class);     //已绑定手机且已编辑过资料，进主界面
                 }
@@ -181,6 +182,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }else {
                             UserData.USER_SESSION = jsonObject.getJSONObject("data").getString("usersession");
                             UserData.USER_NAME = jsonObject.getJSONObject("data").getString("username");;
+                            UserData.USER_ID = jsonObject.getJSONObject("data").getString("uid");
                         }
                         loginComplete();
                     }

@@ -43,8 +43,7 @@ public class MsgCenterActivity extends BaseSwipeBackActivity implements
 	private boolean refreshing=false;
 	private int page=1;
 	/**
-	 * Once set, network() sends nothing more until the activity is recreated; a pull-to-refresh
-	 * resets page but not this flag.
+	 * Once set, network() sends nothing more until a pull-to-refresh resets it with page.
 	 */
 	private boolean loadAll=false;
 	@Override
@@ -76,6 +75,7 @@ public class MsgCenterActivity extends BaseSwipeBackActivity implements
 				// A refresh always restarts from the first page, which replaces the shared list
 				// and rebuilds the adapter.
 				page=1;
+				loadAll=false;
 				network(page);
 			}
 		});

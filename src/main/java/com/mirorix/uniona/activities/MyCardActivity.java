@@ -44,8 +44,8 @@ public class MyCardActivity extends BaseSwipeBackActivity{
 			public void onClick(View v) {
 				SharePopupWindow share=SharePopupWindow.getInstance(MyCardActivity.this);
 				share.setShareContent("我的名片", "快用微信扫扫吧", 
-						"http://www.qrcode.example/api/qrcodeapi?text=http://shop.qrcode.example/uniona/mystore/mycard/3", 
-						"http://www.qrcode.example/api/qrcodeapi?text=http://shop.qrcode.example/uniona/mystore/mycard/3")
+						"http://www.qrcode.example/api/qrcodeapi?text=http://shop.qrcode.example/uniona/mystore/mycard/"+UserData.USER_ID, 
+						"http://www.qrcode.example/api/qrcodeapi?text=http://shop.qrcode.example/uniona/mystore/mycard/"+UserData.USER_ID)
 					.show(v);
 			}
 		});

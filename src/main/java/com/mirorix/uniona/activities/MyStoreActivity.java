@@ -227,8 +227,10 @@ public class MyStoreActivity extends BaseSwipeBackActivity implements View.OnCli
 								if (listNum == 0) {
 									if (page == 1) {
 										MyStoreData.setMyGoodList(jsonArray, true);
-										adapter = new MyStoreListViewAdapter(context);
-										listView.setAdapter(adapter);
+										if (goodsListShowing) {
+											adapter = new MyStoreListViewAdapter(context);
+											listView.setAdapter(adapter);
+										}
 									} else {
 										MyStoreData.setMyGoodList(jsonArray, false);
 										adapter.notifyDataSetChanged();
@@ -237,8 +239,10 @@ public class MyStoreActivity extends BaseSwipeBackActivity implements View.OnCli
 								} else {
 									if (page == 1) {
 										MyStoreData.setMyShareList(jsonArray, true);
-										adapter = new MyStoreListViewAdapter(context);
-										listView.setAdapter(adapter);
+										if (!goodsListShowing) {
+											adapter = new MyStoreListViewAdapter(context, 1);
+											listView.setAdapter(adapter);
+										}
 									} else {
 										MyStoreData.setMyShareList(jsonArray, false);
 										adapter.notifyDataSetChanged();
@@ -628,7 +632,7 @@ public class MyStoreActivity extends BaseSwipeBackActivity implements View.OnCli
 	 */
 	private void showList(boolean b) {
 		if (!b) {
-			listView.setAdapter(new MyStoreListViewAdapter(this, 1));
+			listView.setAdapter(adapter = new MyStoreListViewAdapter(this, 1));
 			setListViewHeightBasedOnChildren(listView);
 			textViewNewAdd.setTextColor(getResources().getColor(R.color.gray_text_color));
 			textViewNewAdd2.setTextColor(getResources().getColor(R.color.gray_text_color));
@@ -644,7 +648,7 @@ public class MyStoreActivity extends BaseSwipeBackActivity implements View.OnCli
 			}
 			listviewFooterAction();
 		} else {
-			listView.setAdapter(new MyStoreListViewAdapter(this));
+			listView.setAdapter(adapter = new MyStoreListViewAdapter(this));
 			setListViewHeightBasedOnChildren(listView);
 			textViewNewAdd.setTextColor(getResources().getColor(R.color.main_color));
 			textViewNewAdd2.setTextColor(getResources().getColor(R.color.main_color));

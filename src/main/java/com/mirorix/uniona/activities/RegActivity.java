@@ -69,6 +69,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 			handler.postDelayed(this, 1000);
 			if (timeDown < 0) {
 				handler.removeCallbacks(runnable);
+				timeDown = 60;
 				sendMsgButton.setClickable(true);
 				sendMsgButton.setBackgroundResource(R.drawable.red_btn_radius_selector);
 				sendMsgButton.setText("发送验证码");
@@ -82,6 +83,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_reg);
 		initActionBar("注册");
 		initView();
+		registerBoradcastReceiver();
 		 UserData.cleanLoginSession(this);
 	}
 

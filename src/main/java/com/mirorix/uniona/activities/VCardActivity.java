@@ -57,7 +57,7 @@ public class VCardActivity extends BaseSwipeBackActivity implements
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	File tempFile = new File(Environment.getExternalStorageDirectory()
-			+ "/exampleshop/temp.JPEG");
+			+ "/5243dian/temp.JPEG");
 	private final int LOGO = 1;
 	private final int CARD = 2;
 	private int action = 0;

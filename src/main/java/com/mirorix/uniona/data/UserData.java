@@ -119,12 +119,12 @@ public class UserData {
     }
 
     /**
-     * USER_ID is not updated in memory here. An empty name or id leaves the stored value as it
-     * was.
+     * An empty name or id leaves the stored value as it was.
      */
     public static void setUserInfo(Context mContext, String user_session, String user_name, String user_id) {
         USER_NAME = user_name;
         USER_SESSION = user_session;
+        USER_ID = user_id;
 
         SharedPreferences mySharedPreferences = mContext.getSharedPreferences(SPNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();

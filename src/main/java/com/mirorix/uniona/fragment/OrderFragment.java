@@ -144,7 +144,7 @@ public class OrderFragment extends Fragment implements AbsListView.OnScrollListe
     class listViewItemClicked implements AdapterView.OnItemClickListener{
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if(position < ManagerData.getList(currentTab).size()){
+            if(position < OrderData.getList(currentTab).size()){
                 Intent intent = new Intent(getActivity(),ShareItemDetailActivity.class);
                 intent.putExtra("itemId",Integer.parseInt(OrderData.getList(currentTab).get(position).get("item_id")));
                 startActivity(intent);

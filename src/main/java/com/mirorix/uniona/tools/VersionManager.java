@@ -96,7 +96,7 @@ public class VersionManager {
         manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalPublicDir("5243dian", "Uniona_" + versionName + ".apk");
+        request.setDestinationInExternalFilesDir(context, "5243dian", "Uniona_" + versionName + ".apk");
         try {
             downloadId = manager.enqueue(request);
         } catch (Exception e) {

@@ -1,0 +1,26 @@
+package com.mirorix.uniona.tools;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.mirorix.uniona.activities.LoginActivity;
+import com.mirorix.uniona.data.UserData;
+
+/**
+ * 网络相关工具
+ */
+public class NetTools {
+
+    /**
+     * Loads the saved session; with none, sends the user to log in.
+     *
+     * @return whether a session is there
+     */
+    public static boolean checkUsersession(Context context) {
+        if (UserData.getUSER_SESSION(context).equals("")) {
+            context.startActivity(new Intent(context, LoginActivity.class));
+            return false;
+        }
+        return true;
+    }
+}

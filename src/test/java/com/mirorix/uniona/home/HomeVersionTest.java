@@ -1,0 +1,85 @@
+package com.mirorix.uniona.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.mirorix.uniona.MainActivity;
+import com.mirorix.uniona.R;
+import com.mirorix.uniona.ShopTest;
+import com.mirorix.uniona.view.CustomDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+/** The silent version check of the home screen (over https) against the stand-in's current version. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class HomeVersionTest extends ShopTest {
+
+    private MainActivity openHomeWithServerVersion(int verCode, int must) {
+        JsonObject version = server.state.root.getAsJsonObject("version");
+        version.addProperty("verCode", verCode);
+        version.addProperty("ver", verCode + ".0");
+        version.addProperty("dec", "修复问题");
+        version.addProperty("must", must);
+        logIn(1);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static Dialog awaitDialog() {
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aNewerVersionOffersTheUpdateWhichDownloadsAndOpensTheInstaller() {
+        MainActivity home = openHomeWithServerVersion(2, 0);
+        Dialog dialog = awaitDialog();
+        assertEquals("版本：2.0\n详情：修复问题", ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.cancel_btn).getVisibility());
+
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadowDm = shadowOf(dm);
+        assertEquals(1, shadowDm.getRequestCount());
+        DownloadManager.Request request = shadowDm.getRequest(1);
+        assertEquals(server.state.root.getAsJsonObject("version").get("url").getAsString(),
+                shadowOf(request).getUri().toString());
+
+        // the download completes: the installer opens on the file
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        home.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        idleFor(100);
+        Intent install = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void aForcedUpdateHasNoLaterButton() {
+        openHomeWithServerVersion(2, 1);
+        Dialog dialog = awaitDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.cancel_btn).getVisibility());
+        assertTrue(dialog.findViewById(R.id.confirm_btn).isShown());
+    }
+
+    @Test
+    public void theSameOrAnOlderServerVersionShowsNoDialog() {
+        MainActivity home = openHomeWithServerVersion(1, 1);
+        idleUntil(() -> ((TextView) home.findViewById(R.id.textView_all_money)).length() > 0);
+        idleFor(1000);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}

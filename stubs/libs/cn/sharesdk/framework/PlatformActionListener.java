@@ -1,0 +1,14 @@
+/*
+ * A stand-in for ShareSDK's PlatformActionListener (the ShareSDK share service can't be had here).
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+	void onComplete(Platform platform, int action, HashMap<String, Object> data);
+
+	void onError(Platform platform, int action, Throwable t);
+
+	void onCancel(Platform platform, int action);
+}

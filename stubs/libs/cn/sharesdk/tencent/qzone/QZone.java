@@ -1,0 +1,31 @@
+/*
+ * A stand-in for ShareSDK's QZone platform (the ShareSDK share service can't be had here):
+ * shares through the QQ client, or reports that the client is not installed.
+ */
+package cn.sharesdk.tencent.qzone;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.tencent.qq.QQClientNotExistException;
+
+public class QZone extends Platform {
+	public static final String NAME = "QZone";
+
+	public QZone(Context context) {
+		super(context);
+	}
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+
+	@Override
+	protected void doShare(ShareParams sp) throws Throwable {
+		if (!isClientInstalled("com.tencent.mobileqq")) {
+			throw new QQClientNotExistException();
+		}
+		sendTo("com.tencent.mobileqq", sp);
+	}
+}

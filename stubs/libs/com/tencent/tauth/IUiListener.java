@@ -1,0 +1,12 @@
+/*
+ * A stand-in for the QQ SDK's listener (com.tencent.tauth), which can't be had here.
+ */
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError e);
+
+    void onCancel();
+}
