@@ -74,12 +74,10 @@ class HomeApi {
                 o.addProperty("pic", State.str(m, "pic"));
                 o.addProperty("content", State.str(m, "content"));
                 o.addProperty("is_read", State.num(m, "is_read"));
-                o.addProperty("date", State.day(State.num(m, "daysAgo")));
                 list.add(o);
             }
             JsonObject r = new JsonObject();
             r.add("list", list);
-            r.addProperty("page", page);
             return ShopServer.Resp.json(r);
         });
 

@@ -16,11 +16,12 @@ class Images {
             s.state.uploads.put(path, file);
             return ShopServer.Resp.text("http://shop.example" + path);
         });
-        s.open(".*\\.(?i)(png|jpe?g|gif)", req -> {
-            byte[] up = s.state.uploads.get(req.path);
+        // a picture's thumbnail is its URL with "_50", "_100", ... appended
+        s.open("(.*\\.(?i)(?:png|jpe?g|gif))(?:_\\d+)?", req -> {
+            byte[] up = s.state.uploads.get(req.group(1));
             if (up != null) return ShopServer.Resp.of(200, "image/jpeg", up);
             // one colour a path, so that different pictures look different
-            int rgb = 0x404040 | (req.path.toLowerCase(Locale.ROOT).hashCode() & 0x7f7f7f);
+            int rgb = 0x404040 | (req.group(1).toLowerCase(Locale.ROOT).hashCode() & 0x7f7f7f);
             return ShopServer.Resp.of(200, "image/png", ShopServer.solidPng(48, rgb));
         });
     }

@@ -195,7 +195,8 @@ class MallApi {
                 answer.addProperty("msg", "库存不足，仅剩" + stock + "件");
                 return ShopServer.Resp.json(answer);
             }
-            boolean wholesale = "1".equals(req.param("is_wholesale")) && isWholesale(it);
+            // the special price holds from the item's wholesale_num pieces up, as the app's tip says
+            boolean wholesale = "1".equals(req.param("is_wholesale")) && isWholesale(it) && num >= State.num(it, "wholesale_num");
             JsonObject cart = new JsonObject();
             cart.addProperty("id", st.nextId("carts"));
             cart.addProperty("user_id", State.num(req.user, "id"));

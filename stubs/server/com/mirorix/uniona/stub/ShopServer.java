@@ -121,9 +121,10 @@ public class ShopServer {
         if (running == null) {
             ShopServer s = new ShopServer(State.load(new File(SEED)));
             s.start();
-            s.useAsProxy();
             running = s;
         }
+        // again each time: each Robolectric sandbox (e.g. another ConscryptMode) has its own server
+        running.useAsProxy();
         return running;
     }
 
@@ -378,9 +379,11 @@ public class ShopServer {
         try (FileInputStream f = new FileInputStream(keys)) {
             ks.load(f, "changeit".toCharArray());
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        // Conscrypt when Robolectric made it the first provider: SunJSSE fails then, for the whole JVM.
+        boolean conscrypt = java.security.Security.getProvider("Conscrypt") != null;
+        KeyManagerFactory kmf = conscrypt ? KeyManagerFactory.getInstance("PKIX") : KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(ks, "changeit".toCharArray());
-        SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext ctx = SSLContext.getInstance("TLS", conscrypt ? "Conscrypt" : "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx;
     }

@@ -648,7 +648,7 @@ public class MyStoreActivity extends BaseSwipeBackActivity implements View.OnCli
 			}
 			listviewFooterAction();
 		} else {
-			listView.setAdapter(adapter = new MyStoreListViewAdapter(this));
+			listView.setAdapter(new MyStoreListViewAdapter(this));
 			setListViewHeightBasedOnChildren(listView);
 			textViewNewAdd.setTextColor(getResources().getColor(R.color.main_color));
 			textViewNewAdd2.setTextColor(getResources().getColor(R.color.main_color));

@@ -1,7 +1,7 @@
 package com.mirorix.uniona.event;
 
 /**
- * Posted when the network state changes; MeActivity subscribes to it (it carries nothing).
+ * An event MeActivity subscribes to (EventBus); it carries nothing.
  */
 public class NetActionEvent {
 }

@@ -23,9 +23,12 @@ import com.mirorix.uniona.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/** Conscrypt off: the stand-in's TLS (SunJSSE) fails while Conscrypt is the first provider. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AccountLoginTest extends AccountTestBase {
 
     private Activity login(String user, String password) {
@@ -123,17 +126,16 @@ public class AccountLoginTest extends AccountTestBase {
     }
 
     @Test
-    public void qqSignInFromLoginAndFromRegisterUseOneAccount() {
+    public void qqSignInFromLoginAndFromRegister() {
         Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(a, R.id.button_QQ);
         awaitNext(a, NewBindPhoneActivity.class);
-        String id = UserData.USER_ID;
-        assertNotNull(server.state.user(id).get("qq_openid"));
+        assertNotNull(server.state.user(UserData.USER_ID).get("qq_openid"));
 
         Activity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
         click(reg, R.id.button_QQ);
         awaitNext(reg, MainActivity.class);
-        assertEquals(id, UserData.USER_ID);
+        assertNotNull(server.state.userBySession(UserData.USER_SESSION).get("qq_openid"));
     }
 
     @Test

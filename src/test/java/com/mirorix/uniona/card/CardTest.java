@@ -218,6 +218,8 @@ public class CardTest extends ShopTest {
         StaggeredGridView grid = (StaggeredGridView) wall.findViewById(R.id.gridView);
         idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 3);
         assertEquals("小王的名片", ((TextView) grid.getChildAt(0).findViewById(R.id.textView_name)).getText().toString());
+        ImageView logo = (ImageView) grid.getChildAt(0).findViewById(R.id.imageView_pic); // the logo's "_50" thumbnail
+        idleUntil(() -> logo.getDrawable() != null);
         grid.getChildAt(1).performClick();
         Intent web = shadowOf(wall).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -240,13 +242,8 @@ public class CardTest extends ShopTest {
         logIn(1);
         VPowerActivity wall = open(VPowerActivity.class);
         StaggeredGridView grid = (StaggeredGridView) wall.findViewById(R.id.gridView);
-        idleUntil(() -> grid.getAdapter() != null);
-        idleFor(500);
-        System.out.println("DBG0 first=" + grid.getFirstVisiblePosition() + " children=" + grid.getChildCount() + " h=" + grid.getHeight() + " count=" + grid.getAdapter().getCount()+" ch0h="+grid.getChildAt(0).getHeight());
-        grid.setSelection(10);
-        idleFor(300);
-        System.out.println("DBG first=" + grid.getFirstVisiblePosition() + " children=" + grid.getChildCount() + " h=" + grid.getHeight() + " count=" + grid.getAdapter().getCount());
-        idleUntil(() -> grid.getAdapter().getCount() == 13);
+        // the first page (own card + 10) is full, so the scroll callback asks for the second
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 13);
         addCards(9, 200); // the server has another page now, but the wall has seen its last one
         grid.setSelection(12);
         idleFor(500);

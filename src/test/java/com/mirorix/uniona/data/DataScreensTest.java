@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.mirorix.uniona.activities.DataDetailActivity;
 import com.mirorix.uniona.stub.State;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +60,21 @@ public class DataScreensTest extends ShopTest {
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /**
+     * Opens the data screen and lets it lay out its tabs before the stand-in answers, as a phone's
+     * first frame comes before the network's answer.
+     */
+    ActivityController<DataActivity> openData() {
+        synchronized (server.state) {
+            ActivityController<DataActivity> c = Robolectric.buildActivity(DataActivity.class).setup();
+            System.out.println("DBG before " + c.get().findViewById(R.id.textView_data_1) + " " + c.get().getSupportFragmentManager().getFragments());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            System.out.println("DBG after " + c.get().findViewById(R.id.textView_data_1) + " " + c.get().getSupportFragmentManager().getFragments()+ " " + DataActivity.data + de.greenrobot.event.EventBus.getDefault().isRegistered(c.get().getSupportFragmentManager().getFragments().get(0)));
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            return c;
+        }
+    }
+
     DataDetailActivity detail(int action) {
         DataDetailActivity a = Robolectric.buildActivity(DataDetailActivity.class,
                 new Intent(context, DataDetailActivity.class).putExtra("action", action)).setup().get();
@@ -78,7 +95,7 @@ public class DataScreensTest extends ShopTest {
     @Test
     public void tilesShowTheCountsOfEachVisitAndOpenTheirMetric() {
         logIn(1);
-        ActivityController<DataActivity> first = Robolectric.buildActivity(DataActivity.class).setup();
+        ActivityController<DataActivity> first = openData();
         DataActivity a = first.get();
         idleUntil(() -> "4".equals(text(a, R.id.textView_data_6)));
         assertEquals("40", text(a, R.id.textView_data_1));
@@ -92,7 +109,7 @@ public class DataScreensTest extends ShopTest {
         first.pause().stop().destroy();
 
         addOrder(202, 90, 9, 0);
-        DataActivity again = Robolectric.buildActivity(DataActivity.class).setup().get();
+        DataActivity again = openData().get();
         idleUntil(() -> "5".equals(text(again, R.id.textView_data_6)));
         assertEquals("243.00", text(again, R.id.textView_data_5));
         assertEquals("3", text(again, R.id.textView_data_9));

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,12 +21,10 @@ import com.mirorix.uniona.view.CustomDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /** The silent version check of the home screen (over https) against the stand-in's current version. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class HomeVersionTest extends ShopTest {
 
     private MainActivity openHomeWithServerVersion(int verCode, int must) {
@@ -54,13 +53,16 @@ public class HomeVersionTest extends ShopTest {
         DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadowDm = shadowOf(dm);
         assertEquals(1, shadowDm.getRequestCount());
-        DownloadManager.Request request = shadowDm.getRequest(1);
+        Cursor queued = dm.query(new DownloadManager.Query());
+        queued.moveToFirst();
+        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+        DownloadManager.Request request = shadowDm.getRequest(id);
         assertEquals(server.state.root.getAsJsonObject("version").get("url").getAsString(),
                 shadowOf(request).getUri().toString());
 
         // the download completes: the installer opens on the file
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        home.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        home.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         idleFor(100);
         Intent install = shadowOf(home.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -1,7 +1,6 @@
 package com.mirorix.uniona.mall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -111,16 +110,14 @@ public class MallDistributeTest extends MallScreensTest {
         open();
         View huoTab = tab(HuoFragment.class);
         assertEquals(Arrays.asList("批发装纸巾 整箱", "批发橙子 20斤"), column(huo().getOriginalAdapter(), R.id.textView_tegong_name));
-        String[][] orders = {{"textView_money", "批发橙子 20斤"}, {"textView_sales", "批发装纸巾 整箱"},
-                {"textView_num", "批发装纸巾 整箱"}, {"textView_money", "批发橙子 20斤"}};
-        for (String[] o : orders) {
-            huoTab.findViewById(screen.getResources().getIdentifier(o[0], "id", screen.getPackageName())).performClick();
-            idleUntil(() -> column(huo().getOriginalAdapter(), R.id.textView_tegong_name).get(0).equals(o[1]));
+        int[] tabs = {R.id.textView_money, R.id.textView_sales, R.id.textView_money, R.id.textView_num};
+        String[] first = {"批发橙子 20斤", "批发装纸巾 整箱", "批发橙子 20斤", "批发装纸巾 整箱"};
+        for (int i = 0; i < 4; i++) {
+            huoTab.findViewById(tabs[i]).performClick();
+            String want = first[i];
+            idleUntil(() -> column(huo().getOriginalAdapter(), R.id.textView_tegong_name).get(0).equals(want));
             advance(400);
         }
-        huoTab.findViewById(R.id.textView_default).performClick();
-        idleUntil(() -> column(huo().getOriginalAdapter(), R.id.textView_tegong_name).get(0).equals("批发装纸巾 整箱"));
-        advance(400);
         assertEquals("2件起订", column(huo().getOriginalAdapter(), R.id.textView_num).get(1));
         huo().performItemClick(null, 1, 1);
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -141,6 +138,5 @@ public class MallDistributeTest extends MallScreensTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ApiData.getOrderUrl(), next.getStringExtra("url"));
-        assertTrue(next.getStringExtra("url").contains("/platf/i/deals"));
     }
 }

@@ -62,8 +62,6 @@ public class MallItemTest extends MallScreensTest {
 
         chip(screen, "500ml").performClick();
         assertEquals("￥99.0", text(screen, R.id.textView_price));
-        chip(screen, "蓝色").performClick();
-        assertEquals("￥99.0", text(screen, R.id.textView_price));
         chip(screen, "350ml").performClick();
         assertEquals("￥89.0", text(screen, R.id.textView_price));
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -38,6 +39,8 @@ import de.greenrobot.event.EventBus;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -57,6 +60,26 @@ public class StoreTest extends ShopTest {
         Field f = SharePopupWindow.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Runs the main looper, its clock going on too (the screens load after a delay), until the condition holds. */
+    private static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            settle(20);
+        }
+    }
+
+    private static void settle(long millis) {
+        for (long t = 0; t < millis; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -84,8 +107,8 @@ public class StoreTest extends ShopTest {
 
     private MyStoreActivity openStore() {
         MyStoreActivity store = open(MyStoreActivity.class, null);
-        idleUntil(() -> text(store, R.id.textView_storeName).length() > 0);
-        idleFor(400);
+        until(() -> text(store, R.id.textView_storeName).length() > 0);
+        settle(400);
         return store;
     }
 
@@ -156,11 +179,12 @@ public class StoreTest extends ShopTest {
         assertTrue(texts(store).contains("手工香皂"));
 
         store.findViewById(R.id.textView_newShare).performClick();
+        settle(50);
         assertEquals(2, shownRows(list(store)));
         assertTrue(texts(store).contains("佣金比例：10%"));
         // a reload while the share list shows keeps the share list (its first page in its own form)
         EventBus.getDefault().post(new RefreshActionEvent("myStore"));
-        idleFor(800);
+        settle(800);
         assertTrue(texts(store).contains("佣金比例：20%"));
         assertFalse(texts(store).contains("手工香皂"));
 
@@ -177,16 +201,16 @@ public class StoreTest extends ShopTest {
         logIn(1);
         MyStoreActivity store = openStore();
         row(list(store), "手工香皂").findViewById(R.id.layout_menu1).performClick();
-        idleUntil(() -> "off".equals(State.str(item(104), "status")));
+        until(() -> "off".equals(State.str(item(104), "status")));
         assertEquals(0, shownRows(list(store)));
         row(list(store), "还没有商品，点击立即上架商品").findViewById(R.id.textView_loading).performClick();
         assertEquals(ShangjiaActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
 
         store.findViewById(R.id.textView_newShare2).performClick();
         row(list(store), "保温杯").findViewById(R.id.layout_menu1).performClick();
-        idleUntil(() -> server.state.find("shares", "item_id", "101") == null);
+        until(() -> server.state.find("shares", "item_id", "101") == null);
         row(list(store), "红富士苹果 5斤").findViewById(R.id.layout_menu1).performClick();
-        idleUntil(() -> server.state.find("shares", "item_id", "103") == null);
+        until(() -> server.state.find("shares", "item_id", "103") == null);
         row(list(store), "还没有商品，点击马上去分销").findViewById(R.id.textView_loading).performClick();
         assertEquals(FenxiaoActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
     }
@@ -200,7 +224,9 @@ public class StoreTest extends ShopTest {
         store.findViewById(R.id.textView_newShare).performClick();
         store.findViewById(R.id.textView_newAdd).performClick();
         store.findViewById(R.id.scrollView).scrollTo(0, 100000);
-        idleUntil(() -> shownRows(list(store)) == 13);
+        until(() -> shownRows(list(store)) == 13);
+        settle(100);
+        assertTrue(texts(store).contains("新品11"));
         assertTrue(texts(store).contains("没有更多了……"));
     }
 
@@ -210,6 +236,7 @@ public class StoreTest extends ShopTest {
         MyStoreActivity store = openStore();
         store.findViewById(R.id.imageView_mystore_bg).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 拍照
+        settle(50);
         Intent camera = shadowOf(store).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File shot = picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
@@ -220,7 +247,7 @@ public class StoreTest extends ShopTest {
         picture(shot);                                   // the crop writes its output there
         ShadowToast.reset();
         shadowOf(store).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        idleUntil(() -> "更新成功！".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "更新成功！".equals(ShadowToast.getTextOfLatestToast()));
         String url = State.str(server.state.user("1"), "store_brand");
         assertTrue(url, url.startsWith("http://shop.example/uploads/"));
         assertTrue(server.state.uploads.containsKey(Uri.parse(url).getPath()));
@@ -232,11 +259,12 @@ public class StoreTest extends ShopTest {
         MyStoreActivity store = openStore();
         store.findViewById(R.id.imageView_store).performClick();
         MyStoreEditActivity edit = open(MyStoreEditActivity.class, shadowOf(store).getNextStartedActivity());
-        idleUntil(() -> text(edit, R.id.editText_storeName).equals("小王的店"));
+        until(() -> text(edit, R.id.editText_storeName).equals("小王的店"));
         assertEquals("好货小店", text(edit, R.id.editText_storeInfo));
 
         edit.findViewById(R.id.layout_logo).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 相册
+        settle(50);
         Intent pick = shadowOf(edit).getNextStartedActivity();
         File chosen = picture(new File(context.getCacheDir(), "gallery.jpg"));
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
@@ -244,8 +272,8 @@ public class StoreTest extends ShopTest {
         assertEquals(200, crop.getIntExtra("outputX", 0));
         picture(new File(((Uri) crop.getParcelableExtra("output")).getPath()));
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        idleUntil(() -> server.state.uploads.size() == 1);
-        idleFor(200);
+        until(() -> server.state.uploads.size() == 1);
+        settle(200);
 
         ((TextView) edit.findViewById(R.id.editText_storeName)).setText("王记小店");
         edit.findViewById(R.id.button_preview).performClick();
@@ -255,11 +283,11 @@ public class StoreTest extends ShopTest {
         assertEquals("王记小店", preview.getStringArrayExtra("data")[2]);
 
         edit.findViewById(R.id.button_save).performClick();
-        idleUntil(edit::isFinishing);
+        until(edit::isFinishing);
         JsonObject u = server.state.user("1");
         assertEquals("王记小店", State.str(u, "store_name"));
         assertEquals("http://shop.example/uploads/1.jpg", State.str(u, "logo"));
-        idleUntil(() -> text(store, R.id.textView_storeName).equals("王记小店"));
+        until(() -> text(store, R.id.textView_storeName).equals("王记小店"));
     }
 
     @Test
@@ -276,8 +304,8 @@ public class StoreTest extends ShopTest {
         picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(2, grid.getAdapter().getCount());
-        idleUntil(() -> server.state.uploads.size() == 1);
-        idleFor(100);
+        until(() -> server.state.uploads.size() == 1);
+        settle(100);
 
         ((TextView) add.findViewById(R.id.editText_name)).setText("蜂蜜");
         ((TextView) add.findViewById(R.id.editText_price)).setText("48");
@@ -286,34 +314,34 @@ public class StoreTest extends ShopTest {
         ((TextView) add.findViewById(R.id.editText_yongjin)).setText("8");
         ((TextView) add.findViewById(R.id.editText_detail)).setText("百花蜜");
         add.findViewById(R.id.activity_selectimg_send).performClick();
-        idleUntil(add::isFinishing);
+        until(add::isFinishing);
         JsonObject it = server.state.find("items", "name", "蜂蜜");
         assertEquals("http://shop.example/uploads/1.jpg", it.getAsJsonArray("pics").get(0).getAsString());
         assertEquals(8, State.num(it, "un_per"));
-        idleUntil(() -> texts(store).contains("蜂蜜"));
+        until(() -> texts(store).contains("蜂蜜"));
 
         ManagerActivity manager = open(ManagerActivity.class, null);
-        idleUntil(() -> texts(manager).contains("蜂蜜"));
+        until(() -> texts(manager).contains("蜂蜜"));
     }
 
     @Test
     public void editingAnItemFromTheManagerLoadsItAndSavesItBack() {
         logIn(1);
         ManagerActivity manager = open(ManagerActivity.class, null);
-        idleUntil(() -> texts(manager).contains("手工香皂"));
+        until(() -> texts(manager).contains("手工香皂"));
         ListView onSale = managerList(manager, 0);
         row(onSale, "手工香皂").findViewById(R.id.layou_menu1).performClick();
         Intent intent = shadowOf(manager).getNextStartedActivity();
         assertEquals(104, intent.getIntExtra("id", 0));
         ShangjiaActivity edit = open(ShangjiaActivity.class, intent);
-        idleUntil(() -> text(edit, R.id.editText_name).equals("手工香皂"));
+        until(() -> text(edit, R.id.editText_name).equals("手工香皂"));
         assertEquals(2, ((GridView) edit.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
         ((TextView) edit.findViewById(R.id.editText_price)).setText("22");
         edit.findViewById(R.id.activity_selectimg_send).performClick();
-        idleUntil(edit::isFinishing);
+        until(edit::isFinishing);
         assertEquals(22.0, State.dbl(item(104), "price"), 0);
         assertEquals("手工香皂", State.str(item(104), "name"));
-        idleUntil(() -> texts(manager).contains("￥22.0"));
+        until(() -> texts(manager).contains("￥22.0"));
     }
 
     private static ListView managerList(ManagerActivity manager, int tab) {
@@ -325,33 +353,33 @@ public class StoreTest extends ShopTest {
     public void managerTabsTakeOffPutOnDeleteAndShare() {
         logIn(1);
         ManagerActivity manager = open(ManagerActivity.class, null);
-        idleUntil(() -> managerList(manager, 2).getAdapter() != null && managerList(manager, 2).getAdapter().getCount() > 0);
-        idleFor(300);
+        until(() -> managerList(manager, 2).getAdapter() != null && managerList(manager, 2).getAdapter().getCount() > 0);
+        settle(300);
         assertTrue(texts(manager).contains("手工香皂"));
         manager.findViewById(R.id.textView_xiajia).performClick();
         assertEquals(1, ((ViewPager) manager.findViewById(R.id.viewpager)).getCurrentItem());
 
         row(managerList(manager, 0), "手工香皂").findViewById(R.id.layou_menu2).performClick();   // 下架
-        idleUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("off", State.str(item(104), "status"));
         ShadowToast.reset();
         row(managerList(manager, 1), "旧款围巾").findViewById(R.id.layou_menu2).performClick();   // 上架
-        idleUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("on", State.str(item(105), "status"));
         ShadowToast.reset();
         row(managerList(manager, 2), "保温杯").findViewById(R.id.layou_menu1).performClick();     // 删除
-        idleUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, server.state.find("shares", "item_id", "101"));
 
         // a refresh shows every tab as the server has it
         EventBus.getDefault().post(new RefreshActionEvent("manager"));
-        idleUntil(() -> shownRows(managerList(manager, 1)) == 1 && shownRows(managerList(manager, 2)) == 1);
+        until(() -> shownRows(managerList(manager, 1)) == 1 && shownRows(managerList(manager, 2)) == 1);
         row(managerList(manager, 1), "手工香皂");
         row(managerList(manager, 0), "旧款围巾");
 
         row(managerList(manager, 0), "旧款围巾").findViewById(R.id.layou_menu3).performClick();   // 分享: a new link
-        idleUntil(() -> server.state.find("shares", "item_id", "105") != null);
-        idleFor(200);
+        until(() -> server.state.find("shares", "item_id", "105") != null);
+        settle(200);
         assertNotNull(server.state.find("shares", "item_id", "105"));
     }
 
@@ -359,15 +387,15 @@ public class StoreTest extends ShopTest {
     public void serverErrorAnswersAreShown() {
         // without a session every list answers 401
         MyStoreActivity none = open(MyStoreActivity.class, null);
-        idleUntil(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, shownRows(list(none)));
 
         logIn(1);
         MyStoreEditActivity edit = open(MyStoreEditActivity.class, null);
-        idleUntil(() -> text(edit, R.id.editText_storeName).length() > 0);
+        until(() -> text(edit, R.id.editText_storeName).length() > 0);
         ((TextView) edit.findViewById(R.id.editText_storeName)).setText("");
         edit.findViewById(R.id.button_save).performClick();
-        idleUntil(() -> "更新失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "更新失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(edit.isFinishing());
         assertEquals("小王的店", State.str(server.state.user("1"), "store_name"));
 
@@ -376,15 +404,15 @@ public class StoreTest extends ShopTest {
         ((TextView) add.findViewById(R.id.editText_price)).setText("48");
         ((TextView) add.findViewById(R.id.editText_num)).setText("20");
         add.findViewById(R.id.activity_selectimg_send).performClick();
-        idleUntil(() -> "请添加商品图片".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "请添加商品图片".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
 
         ManagerActivity manager = open(ManagerActivity.class, null);
-        idleUntil(() -> shownRows(managerList(manager, 0)) == 1);
+        until(() -> shownRows(managerList(manager, 0)) == 1);
         synchronized (server.state) {
             item(104).addProperty("status", "off");         // taken off elsewhere meanwhile
         }
         row(managerList(manager, 0), "手工香皂").findViewById(R.id.layou_menu2).performClick();
-        idleUntil(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

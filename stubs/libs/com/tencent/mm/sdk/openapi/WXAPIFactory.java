@@ -1,7 +1,7 @@
 /*
  * A stand-in for the WeChat SDK (com.tencent.mm.sdk), which can't be had here. It plays the WeChat
- * app's part on this device: the signed-in WeChat user is one openid kept in its own preferences
- * file, and a SendAuth request is answered at once (no confirming screen) with a fresh code that
+ * app's part on this device: the signed-in WeChat user has one openid per app id, kept in its own
+ * preferences file, and a SendAuth request is answered at once (no confirming screen) with a fresh code that
  * names that user, delivered to the calling app's <package>.wxapi.WXEntryActivity as WeChat does.
  */
 package com.tencent.mm.sdk.openapi;
@@ -44,10 +44,10 @@ public class WXAPIFactory {
         public boolean sendReq(BaseReq req) {
             if (!(req instanceof SendAuth.Req) || appId == null) return false;
             SharedPreferences sp = context.getSharedPreferences("wechat_standin", Context.MODE_PRIVATE);
-            String openid = sp.getString("openid", "");
+            String openid = sp.getString("openid_" + appId, "");
             if (openid.equals("")) {
                 openid = "wx" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-                sp.edit().putString("openid", openid).commit();
+                sp.edit().putString("openid_" + appId, openid).commit();
             }
             Intent answer = new Intent();
             answer.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
