@@ -648,7 +648,7 @@ public class MyStoreActivity extends BaseSwipeBackActivity implements View.OnCli
 			}
 			listviewFooterAction();
 		} else {
-			listView.setAdapter(new MyStoreListViewAdapter(this));
+			listView.setAdapter(adapter = new MyStoreListViewAdapter(this));
 			setListViewHeightBasedOnChildren(listView);
 			textViewNewAdd.setTextColor(getResources().getColor(R.color.main_color));
 			textViewNewAdd2.setTextColor(getResources().getColor(R.color.main_color));

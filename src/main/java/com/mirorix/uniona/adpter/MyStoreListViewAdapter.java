@@ -136,6 +136,7 @@ public class MyStoreListViewAdapter extends BaseAdapter {
 				}
 
 				lists.remove(position);
+				notifyDataSetChanged();
 				EventBus.getDefault().post(new RefreshActionEvent("mystoreNotify"));
 				break;
 			case R.id.layout_menu2:

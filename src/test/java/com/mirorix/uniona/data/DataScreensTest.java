@@ -65,7 +65,8 @@ public class DataScreensTest extends ShopTest {
      * first frame comes before the network's answer.
      */
     ActivityController<DataActivity> openData() {
-        synchronized (server.state) {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        {
             ActivityController<DataActivity> c = Robolectric.buildActivity(DataActivity.class).setup();
             System.out.println("DBG before " + c.get().findViewById(R.id.textView_data_1) + " " + c.get().getSupportFragmentManager().getFragments());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -207,10 +207,12 @@ public class StoreTest extends ShopTest {
         assertEquals(ShangjiaActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
 
         store.findViewById(R.id.textView_newShare2).performClick();
-        row(list(store), "保温杯").findViewById(R.id.layout_menu1).performClick();
-        until(() -> server.state.find("shares", "item_id", "101") == null);
         row(list(store), "红富士苹果 5斤").findViewById(R.id.layout_menu1).performClick();
         until(() -> server.state.find("shares", "item_id", "103") == null);
+        row(list(store), "保温杯");
+        assertFalse(texts(store).contains("红富士苹果 5斤"));   // the list shows what is left
+        row(list(store), "保温杯").findViewById(R.id.layout_menu1).performClick();
+        until(() -> server.state.find("shares", "item_id", "101") == null);
         row(list(store), "还没有商品，点击马上去分销").findViewById(R.id.textView_loading).performClick();
         assertEquals(FenxiaoActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
     }
