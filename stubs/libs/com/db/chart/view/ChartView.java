@@ -145,7 +145,8 @@ public abstract class ChartView extends RelativeLayout {
     }
 
     private float right() {
-        return getWidth() - borderSpacing;
+        // leaves room for half of the last X label
+        return getWidth() - borderSpacing - (xLabels == AxisController.LabelPosition.OUTSIDE ? textSize() * 1.5f : 0);
     }
 
     private float top() {

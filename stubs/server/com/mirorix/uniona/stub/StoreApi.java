@@ -157,6 +157,17 @@ class StoreApi {
             it.addProperty("num", num);
             it.addProperty("un_per", per);
             it.addProperty("detail", req.param("detail") == null ? "" : req.param("detail"));
+            JsonArray skus = it.getAsJsonArray("skus");
+            if (skus.size() == 0) {                      // one plain sku, as an item without attributes has
+                JsonObject sku = new JsonObject();
+                sku.addProperty("id", it.get("id").getAsInt() * 10 + 1);
+                sku.add("attrs", new JsonArray());
+                skus.add(sku);
+            }
+            if (skus.size() == 1 && skus.get(0).getAsJsonObject().getAsJsonArray("attrs").size() == 0) {
+                skus.get(0).getAsJsonObject().addProperty("price", price);
+                skus.get(0).getAsJsonObject().addProperty("num", num);
+            }
             JsonArray pa = new JsonArray();
             for (String p : pics.split(",")) pa.add(p);
             it.add("pics", pa);

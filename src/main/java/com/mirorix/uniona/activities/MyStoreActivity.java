@@ -221,7 +221,7 @@ public class MyStoreActivity extends BaseSwipeBackActivity implements View.OnCli
 									((ProgressBar) listViewFooter.findViewById(R.id.progressBar)).setVisibility(View.GONE);
 								}
 								// Page 1 replaces the stored rows (second argument true) and
-								// installs a fresh adapter, and later pages append (false) and
+								// installs a fresh adapter if its list shows, and later pages append (false) and
 								// only notify the existing adapter. Only list 0 responses update
 								// the header.
 								if (listNum == 0) {

@@ -16,6 +16,8 @@ public class FarmData {
     private static List<HashMap<String, String>> listB = new ArrayList<HashMap<String, String>>();
 
     public static void initData (JSONObject response) {
+        listA.clear();
+        listB.clear();
         try {
             info.put("total_income", response.getString("total_income"));
             info.put("manager", response.getString("manager"));

@@ -31,8 +31,6 @@ public class DataFarmTest extends ShopTest {
 
     @Before
     public void forgetEarlierFarms() throws Exception {
-        FarmData.getListA().clear();
-        FarmData.getListB().clear();
         FarmData.getInfo().clear();
         // The share popup is made once per process with the first screen that asks for it.
         Field instance = SharePopupWindow.class.getDeclaredField("instance");

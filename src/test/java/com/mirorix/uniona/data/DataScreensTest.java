@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import com.mirorix.uniona.activities.DataDetailActivity;
 import com.mirorix.uniona.stub.State;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +34,7 @@ public class DataScreensTest extends ShopTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** A paid order of store 1 today, of another store's item (so also a distribution order). */
+    /** A paid order in store 1 of another store's item (so also a distribution order). */
     void addOrder(int itemId, double price, double fee, int daysAgo) {
         JsonObject o = new JsonObject();
         o.addProperty("id", server.state.nextId("orders"));
@@ -61,18 +59,13 @@ public class DataScreensTest extends ShopTest {
     }
 
     /**
-     * Opens the data screen and lets it lay out its tabs before the stand-in answers, as a phone's
-     * first frame comes before the network's answer.
+     * Opens the data screen with the stand-in held until the screen has laid out its tabs, as a
+     * phone's first frame comes before the network's answer (Robolectric lays out only at the end
+     * of setup and may deliver the answer before).
      */
     ActivityController<DataActivity> openData() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        {
-            ActivityController<DataActivity> c = Robolectric.buildActivity(DataActivity.class).setup();
-            System.out.println("DBG before " + c.get().findViewById(R.id.textView_data_1) + " " + c.get().getSupportFragmentManager().getFragments());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            System.out.println("DBG after " + c.get().findViewById(R.id.textView_data_1) + " " + c.get().getSupportFragmentManager().getFragments()+ " " + DataActivity.data + de.greenrobot.event.EventBus.getDefault().isRegistered(c.get().getSupportFragmentManager().getFragments().get(0)));
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-            return c;
+        synchronized (server.state) {
+            return Robolectric.buildActivity(DataActivity.class).setup();
         }
     }
 
@@ -95,6 +88,8 @@ public class DataScreensTest extends ShopTest {
 
     @Test
     public void tilesShowTheCountsOfEachVisitAndOpenTheirMetric() {
+        // The first screen of a JVM takes seconds to build, too long to hold the stand-in for.
+        Robolectric.buildActivity(DataActivity.class).setup().pause().stop().destroy();
         logIn(1);
         ActivityController<DataActivity> first = openData();
         DataActivity a = first.get();

@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.ShopTest;
@@ -41,7 +42,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.List;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -125,19 +126,11 @@ public class StoreTest extends ShopTest {
         l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         l.layout(0, 0, 480, l.getMeasuredHeight());
         for (int i = 0; i < l.getChildCount(); i++) {
-            View v = l.getChildAt(i);
-            List<String> t = new java.util.ArrayList<>();
-            collectTexts(v, t);
-            if (t.contains(name)) return v;
+            ArrayList<View> found = new ArrayList<>();
+            l.getChildAt(i).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return l.getChildAt(i);
         }
         throw new AssertionError("no row " + name);
-    }
-
-    private static void collectTexts(View v, List<String> out) {
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectTexts(((android.view.ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     /** A view shown in any window now (a popup's). */
@@ -158,11 +151,9 @@ public class StoreTest extends ShopTest {
                 it.addProperty("user_id", userId);
                 it.addProperty("name", "新品" + i);
                 it.addProperty("price", 10 + i);
-                it.addProperty("num", 5);
-                it.addProperty("un_per", 10);
                 it.addProperty("status", "on");
                 it.addProperty("daysAgo", 40 + i);
-                it.add("pics", new com.google.gson.JsonArray());
+                it.add("pics", new JsonArray());
                 server.state.list("items").add(it);
             }
         }
@@ -347,8 +338,7 @@ public class StoreTest extends ShopTest {
     }
 
     private static ListView managerList(ManagerActivity manager, int tab) {
-        ViewPager pager = (ViewPager) manager.findViewById(R.id.viewpager);
-        return (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.listView);
+        return (ListView) ((FragmentPagerAdapter) ((ViewPager) manager.findViewById(R.id.viewpager)).getAdapter()).getItem(tab).getView().findViewById(R.id.listView);
     }
 
     @Test
@@ -382,7 +372,7 @@ public class StoreTest extends ShopTest {
         row(managerList(manager, 0), "旧款围巾").findViewById(R.id.layou_menu3).performClick();   // 分享: a new link
         until(() -> server.state.find("shares", "item_id", "105") != null);
         settle(200);
-        assertNotNull(server.state.find("shares", "item_id", "105"));
+        assertNotNull(shown(R.id.button_more));                                            // the share popup
     }
 
     @Test
