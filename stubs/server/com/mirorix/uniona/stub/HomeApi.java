@@ -1,6 +1,7 @@
 /*
  * Endpoints of the shop stand-in for the home screen (see ShopServer): the home totals, the banner,
- * the message list and message page, and the current app version.
+ * the message list and message page, the current app version and its download (the app package
+ * built here, target/uniona.ap_).
  */
 package com.mirorix.uniona.stub;
 
@@ -8,6 +9,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -93,6 +96,8 @@ class HomeApi {
         });
 
         s.open("/api/api/android_ver/uniona", req -> ShopServer.Resp.json(st.root.getAsJsonObject("version")));
+        s.open("/download/uniona\\.apk", req -> ShopServer.Resp.of(200, "application/vnd.android.package-archive",
+                Files.readAllBytes(Paths.get(System.getProperty("standin.apk", "target/uniona.ap_")))));
     }
 
     private static boolean paid(JsonElement order) {

@@ -143,18 +143,18 @@ public class DataActivity extends BaseSwipeBackActivity implements View.OnClickL
 					data.add(response.getJSONObject("a").getString("count"));
 					data.add(response.getJSONObject("b").getString("count"));
 					data.add(response.getJSONObject("c").getString("count"));
-					// Holds the "e" count divided by the "c" count, then by 100, stored as text.
+					// Holds the "e" count divided by the "c" count, times 100 (a percent), stored as text.
 					// If "c" is 0 the double division does not throw; it gives Infinity or NaN,
 					// and that string is added.
-					data.add(response.getJSONObject("e").getDouble("count")/response.getJSONObject("c").getDouble("count")/100+"");
+					data.add(response.getJSONObject("e").getDouble("count")/response.getJSONObject("c").getDouble("count")*100+"");
 					data.add(response.getJSONObject("d").getString("count"));
 					data.add(response.getJSONObject("e").getString("count"));
 					data.add(response.getJSONObject("f").getString("count"));
 					data.add(response.getJSONObject("h").getString("count"));
 					data.add(response.getJSONObject("g").getString("count"));
-				// Posted only after all nine values are added, so listeners can read the whole
-				// list once they receive it.
-				EventBus.getDefault().post(new DataActionEvent(true));
+				// Posted sticky only after all nine values are added, so listeners can read the whole
+				// list once they receive it, also those that register after it.
+				EventBus.getDefault().postSticky(new DataActionEvent(true));
 				Log.i("Lee",data.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();

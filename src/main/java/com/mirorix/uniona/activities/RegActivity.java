@@ -240,7 +240,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 
-	public static final String WX_ID = "YOUR_WX_APP_ID";
+	public static final String WX_ID = LoginActivity.WX_ID;
 
 	private void regToWx() {
 		wxapi = WXAPIFactory.createWXAPI(this, WX_ID, true);
@@ -370,7 +370,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 	};
 
 	public void login() {
-		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", RegActivity.this);
+		mTencent = Tencent.createInstance("QQ_APP_ID_PLACEHOLDER", RegActivity.this);
 		if (!mTencent.isSessionValid()) {
 			mTencent.login(RegActivity.this, "all", loginListener);
 		}

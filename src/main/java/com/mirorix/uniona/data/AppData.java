@@ -11,6 +11,7 @@ public class AppData {
     private static List<HashMap<String, String>> indexImgList = new ArrayList<HashMap<String, String>>();
 
     public static void setIndexImgList(JSONArray jsonArray) {
+        indexImgList.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
             HashMap<String, String> map = new HashMap<String, String>();
             try {

@@ -97,7 +97,7 @@ public class FragmentFlow extends Fragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         try {
-            EventBus.getDefault().register(this);
+            EventBus.getDefault().registerSticky(this);
         } catch (Exception e) {
         }
     }

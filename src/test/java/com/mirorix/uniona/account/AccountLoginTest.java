@@ -23,6 +23,7 @@ import com.mirorix.uniona.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,24 +119,31 @@ public class AccountLoginTest extends AccountTestBase {
     }
 
     @Test
-    public void weChatSignInFromRegisterOpensHome() {
+    public void weChatSignInFromRegisterOpensHomeWithTheSameAccountAsFromLogin() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        weChat(login.get());
+        awaitNext(login.get(), NewBindPhoneActivity.class);
+        String uid = UserData.USER_ID;
+        login.pause().stop().destroy();
+
         Activity a = Robolectric.buildActivity(RegActivity.class).setup().get();
         weChat(a);
         awaitNext(a, MainActivity.class);
-        assertNotNull(server.state.userBySession(UserData.USER_SESSION).get("wx_openid"));
+        assertEquals(uid, server.state.userBySession(UserData.USER_SESSION).get("id").getAsString());
     }
 
     @Test
-    public void qqSignInFromLoginAndFromRegister() {
+    public void qqSignInFromLoginAndFromRegisterIsOneAccount() {
         Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(a, R.id.button_QQ);
         awaitNext(a, NewBindPhoneActivity.class);
-        assertNotNull(server.state.user(UserData.USER_ID).get("qq_openid"));
+        String uid = UserData.USER_ID;
+        assertNotNull(server.state.user(uid).get("qq_openid"));
 
         Activity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
         click(reg, R.id.button_QQ);
         awaitNext(reg, MainActivity.class);
-        assertNotNull(server.state.userBySession(UserData.USER_SESSION).get("qq_openid"));
+        assertEquals(uid, server.state.userBySession(UserData.USER_SESSION).get("id").getAsString());
     }
 
     @Test

@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.db.chart.view.LineChartView;
 import com.google.gson.JsonObject;
+import com.mirorix.uniona.MainActivity;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.ShopTest;
 import com.mirorix.uniona.activities.ChartsActivity;
@@ -58,15 +60,13 @@ public class DataScreensTest extends ShopTest {
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /**
-     * Opens the data screen with the stand-in held until the screen has laid out its tabs, as a
-     * phone's first frame comes before the network's answer (Robolectric lays out only at the end
-     * of setup and may deliver the answer before).
-     */
+    /** Opens the data screen from home's 数据统计 cell, as the user does. */
     ActivityController<DataActivity> openData() {
-        synchronized (server.state) {
-            return Robolectric.buildActivity(DataActivity.class).setup();
-        }
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = (GridView) home.findViewById(R.id.gridView_menu);
+        idleUntil(() -> grid.getChildCount() > 2);
+        grid.getChildAt(2).performClick();
+        return Robolectric.buildActivity(DataActivity.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
     DataDetailActivity detail(int action) {
@@ -88,8 +88,6 @@ public class DataScreensTest extends ShopTest {
 
     @Test
     public void tilesShowTheCountsOfEachVisitAndOpenTheirMetric() {
-        // The first screen of a JVM takes seconds to build, too long to hold the stand-in for.
-        Robolectric.buildActivity(DataActivity.class).setup().pause().stop().destroy();
         logIn(1);
         ActivityController<DataActivity> first = openData();
         DataActivity a = first.get();
@@ -97,7 +95,7 @@ public class DataScreensTest extends ShopTest {
         assertEquals("40", text(a, R.id.textView_data_1));
         assertEquals("97", text(a, R.id.textView_data_2));
         assertEquals("149", text(a, R.id.textView_data_3));
-        assertEquals(4.0 / 149 / 100 + "", text(a, R.id.textView_data_4));
+        assertEquals(4.0 * 100 / 149, Double.parseDouble(text(a, R.id.textView_data_4)), 0.000001);
         assertEquals("153.00", text(a, R.id.textView_data_5));
         assertEquals("16.70", text(a, R.id.textView_data_7));
         assertEquals("2", text(a, R.id.textView_data_8));

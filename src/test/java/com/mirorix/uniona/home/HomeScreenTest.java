@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mirorix.uniona.MainActivity;
 import com.mirorix.uniona.R;
@@ -23,6 +24,7 @@ import com.mirorix.uniona.activities.MyCardActivity;
 import com.mirorix.uniona.activities.MyStoreActivity;
 import com.mirorix.uniona.activities.OrderActivity;
 import com.mirorix.uniona.activities.VPowerActivity;
+import com.mirorix.uniona.data.AppData;
 
 import java.time.Duration;
 
@@ -66,6 +68,25 @@ public class HomeScreenTest extends ShopTest {
         assertEquals("19.70", text(home, R.id.textView_all_money));
         assertEquals(3, dots.getChildCount());
         assertFalse(home.isFinishing());
+
+        // the banner changes to four new pictures: home opened again shows those, in their order
+        JsonArray slider = server.state.list("slider");
+        while (slider.size() > 0) slider.remove(0);
+        for (int i = 1; i <= 4; i++) {
+            JsonObject pic = new JsonObject();
+            pic.addProperty("pic", "http://shop.example/static/slider/new" + i + ".png");
+            pic.addProperty("action", "none");
+            pic.addProperty("url", "");
+            slider.add(pic);
+        }
+        MainActivity again = openHome();
+        LinearLayout newDots = (LinearLayout) again.findViewById(R.id.layout_imgFocus);
+        idleUntil(() -> newDots.getChildCount() > 0);
+        assertEquals(4, newDots.getChildCount());
+        assertEquals(4, AppData.getIndexImgList().size());
+        for (int i = 0; i < 4; i++) {
+            assertEquals("http://shop.example/static/slider/new" + (i + 1) + ".png", AppData.getIndexImgList().get(i).get("pic"));
+        }
     }
 
     @Test

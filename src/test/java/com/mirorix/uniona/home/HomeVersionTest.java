@@ -1,5 +1,6 @@
 package com.mirorix.uniona.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,12 @@ import com.mirorix.uniona.MainActivity;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.ShopTest;
 import com.mirorix.uniona.view.CustomDialog;
+
+import java.io.DataInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +50,7 @@ public class HomeVersionTest extends ShopTest {
     }
 
     @Test
-    public void aNewerVersionOffersTheUpdateWhichDownloadsAndOpensTheInstaller() {
+    public void aNewerVersionOffersTheUpdateWhichDownloadsAndOpensTheInstaller() throws Exception {
         MainActivity home = openHomeWithServerVersion(2, 0);
         Dialog dialog = awaitDialog();
         assertEquals("版本：2.0\n详情：修复问题", ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
@@ -59,6 +66,14 @@ public class HomeVersionTest extends ShopTest {
         DownloadManager.Request request = shadowDm.getRequest(id);
         assertEquals(server.state.root.getAsJsonObject("version").get("url").getAsString(),
                 shadowOf(request).getUri().toString());
+        // the stand-in serves that URL with the app package built here
+        HttpURLConnection apk = (HttpURLConnection) new URL(shadowOf(request).getUri().toString()).openConnection();
+        assertEquals(200, apk.getResponseCode());
+        assertEquals("application/vnd.android.package-archive", apk.getContentType());
+        byte[] built = Files.readAllBytes(Paths.get(System.getProperty("standin.apk"))), got = new byte[built.length];
+        assertEquals(built.length, apk.getContentLength());
+        new DataInputStream(apk.getInputStream()).readFully(got);
+        assertArrayEquals(built, got);
 
         // the download completes: the installer opens on the file
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
