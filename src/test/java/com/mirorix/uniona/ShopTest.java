@@ -59,6 +59,22 @@ public abstract class ShopTest {
         return session;
     }
 
+    /** Adds a paid order of a store to the stand-in: its item, pieces, price, fee and age in days. */
+    protected void addOrder(int storeId, int itemId, int num, double price, double fee, int daysAgo) {
+        JsonObject o = new JsonObject();
+        synchronized (server.state) {
+            o.addProperty("id", server.state.nextId("orders"));
+            o.addProperty("store_id", storeId);
+            o.addProperty("item_id", itemId);
+            o.addProperty("num", num);
+            o.addProperty("price", price);
+            o.addProperty("fee", fee);
+            o.addProperty("state", "success");
+            o.addProperty("daysAgo", daysAgo);
+            server.state.list("orders").add(o);
+        }
+    }
+
     /** Runs the main looper until the condition holds (Volley delivers there), for ten seconds at most. */
     public static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;

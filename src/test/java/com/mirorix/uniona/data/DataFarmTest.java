@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.ShopTest;
 import com.mirorix.uniona.activities.FarmActivity;
@@ -78,16 +77,7 @@ public class DataFarmTest extends ShopTest {
 
     @Test
     public void theFarmListsTheInvitedManagersAndWorkersAndInvitesWithTheUsersId() {
-        JsonObject order = new JsonObject();
-        order.addProperty("id", 6001);
-        order.addProperty("store_id", 2);
-        order.addProperty("item_id", 101);
-        order.addProperty("num", 2);
-        order.addProperty("price", 89.0);
-        order.addProperty("fee", 17.8);
-        order.addProperty("state", "success");
-        order.addProperty("daysAgo", 1);
-        server.state.list("orders").add(order);
+        addOrder(2, 101, 2, 89.0, 17.8, 1);
         server.state.user("4").addProperty("invited_by", 2);
 
         FarmActivity a = openFarm(1);

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.db.chart.view.LineChartView;
-import com.google.gson.JsonObject;
 import com.mirorix.uniona.MainActivity;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.ShopTest;
@@ -34,22 +33,6 @@ public class DataScreensTest extends ShopTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** A paid order in store 1 of another store's item (so also a distribution order). */
-    void addOrder(int itemId, double price, double fee, int daysAgo) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", server.state.nextId("orders"));
-        o.addProperty("store_id", 1);
-        o.addProperty("item_id", itemId);
-        o.addProperty("num", 1);
-        o.addProperty("price", price);
-        o.addProperty("fee", fee);
-        o.addProperty("state", "success");
-        o.addProperty("daysAgo", daysAgo);
-        synchronized (server.state) {
-            server.state.list("orders").add(o);
-        }
     }
 
     /** Taps the chart across at the middle of the entry's column and halfway down. */
@@ -102,7 +85,7 @@ public class DataScreensTest extends ShopTest {
         assertEquals("2", text(a, R.id.textView_data_9));
         first.pause().stop().destroy();
 
-        addOrder(202, 90, 9, 0);
+        addOrder(1, 202, 1, 90, 9, 0);
         DataActivity again = openData().get();
         idleUntil(() -> "5".equals(text(again, R.id.textView_data_6)));
         assertEquals("243.00", text(again, R.id.textView_data_5));
@@ -173,7 +156,7 @@ public class DataScreensTest extends ShopTest {
         assertEquals(20, top.getInt(detail));
 
         // Sales peak at 120: 180 rounds up to 200; visitors 11 -> 20; commission 12 -> 20.
-        addOrder(202, 120, 12, 3);
+        addOrder(1, 202, 1, 120, 12, 3);
         ChartsActivity charts = Robolectric.buildActivity(ChartsActivity.class).setup().get();
         idleUntil(() -> text(charts, R.id.textView_sale).length() > 0);
         Field tops = ChartsActivity.class.getDeclaredField("lineMaxs");

@@ -47,15 +47,7 @@ public class HomeScreenTest extends ShopTest {
     @Test
     public void showsTheTotalsAndOneDotPerBannerImage() {
         // an invited store's paid order earns the inviter its fee
-        JsonObject order = new JsonObject();
-        order.addProperty("id", 5999);
-        order.addProperty("store_id", 2);
-        order.addProperty("price", 50.0);
-        order.addProperty("num", 1);
-        order.addProperty("fee", 5.5);
-        order.addProperty("state", "success");
-        order.addProperty("daysAgo", 3);
-        server.state.list("orders").add(order);
+        addOrder(2, 101, 1, 50.0, 5.5, 3);
 
         MainActivity home = openHome();
         LinearLayout dots = (LinearLayout) home.findViewById(R.id.layout_imgFocus);
