@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -120,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void gethomeDataNet() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(ApiData.getHomeDataUrl(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -149,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * sends them to store editing. Either way this activity is finished.
 	 */
 	private void checkUserInfo() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(ApiData.getStoreEditUrl(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -195,7 +194,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	private void loadSliderImagesUrl() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(ApiData.getIndexImgUrl(), new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
@@ -298,7 +297,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * Static so that other screens can run the same version check with their own Context.
 	 */
 	public static void checkUpdate(final Context context) {
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = NetTools.getRequestQueue(context);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://shop.example/api/api/android_ver/uniona", null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

@@ -11,7 +11,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.mirorix.uniona.BaseSwipeBackActivity;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.data.ApiData;
@@ -49,7 +49,7 @@ public class AlipayInfoActivity extends BaseSwipeBackActivity {
 
     private void network() {
         final ProgressDialog pDialog = ProgressDialog.show(this, null, "请稍后...");
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = NetTools.getRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Method.POST, ApiData.getUpdateAlipayUrl(),
                 new Response.Listener<String>() {
                     @Override

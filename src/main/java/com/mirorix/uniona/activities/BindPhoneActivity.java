@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.mirorix.uniona.BaseSwipeBackActivity;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.data.UserData;
@@ -73,7 +73,7 @@ public class BindPhoneActivity extends BaseSwipeBackActivity {
                 pDialog = ProgressDialog.show(BindPhoneActivity.this, null, "请稍后...");
 
                 final String URL = "http://api.example/platf/i/sendShortmsg/change_bind_phone_old.html?allusersession=" + UserData.getUSER_SESSION();
-                RequestQueue requestQueue = Volley.newRequestQueue(BindPhoneActivity.this);
+                RequestQueue requestQueue = NetTools.getRequestQueue(BindPhoneActivity.this);
 
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
 
@@ -122,7 +122,7 @@ public class BindPhoneActivity extends BaseSwipeBackActivity {
             public void onClick(View v) {
 
                 final String URL = "http://api.example/platf/i/bindPhone?allusersession=" + UserData.getUSER_SESSION();
-                RequestQueue requestQueue = Volley.newRequestQueue(BindPhoneActivity.this);
+                RequestQueue requestQueue = NetTools.getRequestQueue(BindPhoneActivity.this);
 
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
 

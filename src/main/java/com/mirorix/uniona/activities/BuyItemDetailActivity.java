@@ -23,7 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirorix.uniona.BaseSwipeBackActivity;
 import com.mirorix.uniona.MainActivity;
@@ -179,7 +179,7 @@ public class BuyItemDetailActivity extends BaseSwipeBackActivity
 	
 	private void getJsonData(){
 		// 获取json
-				RequestQueue mQueue = Volley.newRequestQueue(this);
+				RequestQueue mQueue = NetTools.getRequestQueue(this);
 				JsonObjectRequest request = new JsonObjectRequest(ApiData.getItemDetailUrl(itemId), null,
 						new Response.Listener<JSONObject>() {
 							@Override
@@ -331,7 +331,7 @@ public class BuyItemDetailActivity extends BaseSwipeBackActivity
 	 * returned cart in a web view; otherwise it shows the server's msg.
 	 */
 	private void getCartId() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiData.getCartInsertUrl(),
 				new Response.Listener<String>() {
 					@Override

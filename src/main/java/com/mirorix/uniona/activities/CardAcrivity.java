@@ -11,7 +11,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirorix.uniona.BaseSwipeBackActivity;
 import com.mirorix.uniona.R;
@@ -72,7 +72,7 @@ public class CardAcrivity extends BaseSwipeBackActivity{
 	
 	private void getDataNet() {
 		// 获取json
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = NetTools.getRequestQueue(this);
 		JsonObjectRequest request = new JsonObjectRequest(ApiData.getCardUrl(), null,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.db.chart.Tools;
 import com.db.chart.listener.OnEntryClickListener;
 import com.db.chart.model.LineSet;
@@ -114,7 +114,7 @@ public class ChartsActivity extends BaseSwipeBackActivity {
             lineValueStringLists.add(lineValueStringList);
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = NetTools.getRequestQueue(context);
         JsonObjectRequest jor = new JsonObjectRequest(ApiData.getNewdataUrl(), null,  
                  new Response.Listener<JSONObject>() {
                      @Override  

@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.mirorix.uniona.BaseSwipeBackActivity;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.data.ApiData;
@@ -130,7 +130,7 @@ public class DataActivity extends BaseSwipeBackActivity implements View.OnClickL
 	}
 	private void network() {
 		Log.i("Lee",ApiData.getDataUrl());
-		RequestQueue requestQueue=Volley.newRequestQueue(DataActivity.this);
+		RequestQueue requestQueue=NetTools.getRequestQueue(DataActivity.this);
 		JsonObjectRequest request=new JsonObjectRequest(ApiData.getDataUrl(),null,new Response.Listener<JSONObject>() {
 
 			@Override

@@ -24,7 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.db.chart.Tools;
 import com.db.chart.listener.OnEntryClickListener;
 import com.db.chart.model.LineSet;
@@ -174,7 +174,7 @@ public class DataDetailActivity extends BaseSwipeBackActivity {
     private void network(Context context) {
         /*链接网络获取数据
         * */
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = NetTools.getRequestQueue(context);
         JsonObjectRequest request = new JsonObjectRequest(urls[action] + "&allusersession=" + UserData.getUSER_SESSION(),
                 null, new Response.Listener<JSONObject>() {
             @Override

@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.mirorix.uniona.BaseSwipeBackActivity;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.data.ApiData;
@@ -66,7 +66,7 @@ public class FarmActivity extends BaseSwipeBackActivity implements View.OnClickL
     }
 
     private void network(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = NetTools.getRequestQueue(this);
         JsonObjectRequest request = new JsonObjectRequest(ApiData.getFarmUrl(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.adpter.HuoGridViewBaseAdapter;
@@ -101,7 +101,7 @@ public class HuoFragment extends Fragment implements AbsListView.OnScrollListene
         L.i("URL:" + ApiData.getTeUrl(action, page));
         // The URL is logged above even when this guard skips the request.
         if (!allLoad) {
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            RequestQueue queue = NetTools.getRequestQueue(getActivity());
             JsonObjectRequest request = new JsonObjectRequest(ApiData.getTeUrl(action, page), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -23,7 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.mirorix.uniona.BaseActivity;
 import com.mirorix.uniona.MainActivity;
 import com.mirorix.uniona.R;
@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void loginComplete() {
         Log.i(TAG, "Session loaded");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = NetTools.getRequestQueue(this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(ApiData.getStoreEditUrl(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void netWork() {
         progressDialog = ProgressDialog.show(this, null, "请稍后...");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = NetTools.getRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/platf/i/login", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if(action.equals(WX_LOGIN)){
                 Log.e(TAG, "WX_LOGIN");
                 progressDialog = ProgressDialog.show(LoginActivity.this, null, "加载中……");
-                RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
+                RequestQueue requestQueue = NetTools.getRequestQueue(LoginActivity.this);
                 String url = "https://store.example/api/api/appLogin/weixin/"+ UserData.getCode()+"?fromapp=uniona";
                 L.i("URL:"+url);
 
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
+            RequestQueue requestQueue = NetTools.getRequestQueue(LoginActivity.this);
             String url = "https://store.example/api/api/appLogin/qq/"+openID+"?access_token="+access_token+"&fromapp=uniona";
             Log.i(TAG,"URL:"+url.substring(0, url.indexOf('?')));
 

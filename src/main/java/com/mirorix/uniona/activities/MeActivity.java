@@ -12,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirorix.uniona.BaseSwipeBackActivity;
 import com.mirorix.uniona.R;
@@ -79,7 +79,7 @@ public class MeActivity extends BaseSwipeBackActivity implements View.OnClickLis
     }
 
     private void network() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = NetTools.getRequestQueue(this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(ApiData.getSettingDataUrl(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.mirorix.uniona.BaseSwipeBackActivity;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.adpter.MsgListViewAdapter;
@@ -102,8 +102,8 @@ public class MsgCenterActivity extends BaseSwipeBackActivity implements
 	private void network(final int page){
 		if (!loadAll) {
 			refreshing=true;
-			// A new Volley queue is created on every call.
-			RequestQueue queue = Volley.newRequestQueue(MsgCenterActivity.this);
+			// Every call shares the app's one Volley queue.
+			RequestQueue queue = NetTools.getRequestQueue(MsgCenterActivity.this);
 	        JsonObjectRequest jsonObjectRequest =new JsonObjectRequest(
 	        		ApiData.getMsgUrl()+"&page="+page, null,
 	        		new Response.Listener<JSONObject>() {

@@ -41,7 +41,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -198,13 +198,13 @@ public class MyStoreActivity extends BaseSwipeBackActivity implements View.OnCli
 
 	/**
 	 * page is the page number passed to ApiData.getMyStoreUrl, and listNum (0 or 1) picks the list
-	 * and its slots in the state arrays. Each call builds its own Volley queue and returns at once
+	 * and its slots in the state arrays. Each call uses the app's one Volley queue and returns at once
 	 * when that list is marked fully loaded.
 	 */
 	private void network(final Context context, final int page, final int listNum) {
 		if (!loadedAll[listNum]) {
 			isRefreshing[listNum] = true;
-			RequestQueue queue = Volley.newRequestQueue(context);
+			RequestQueue queue = NetTools.getRequestQueue(context);
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(ApiData.getMyStoreUrl(listNum, page), null,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -552,7 +552,7 @@ public class MyStoreActivity extends BaseSwipeBackActivity implements View.OnCli
 	 * and the header reload after 100 ms, the same way a pull-to-refresh does.
 	 */
 	private void postStoreInfo() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiData.getStoreEditUrl(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

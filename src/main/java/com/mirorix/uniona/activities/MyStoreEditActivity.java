@@ -31,7 +31,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -274,7 +274,7 @@ public class MyStoreEditActivity extends BaseSwipeBackActivity implements
 	 * "_100" appended, while the plain URL is kept in the fields for saving.
 	 */
 	private void network() {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = NetTools.getRequestQueue(this);
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(
 				ApiData.getStoreEditUrl(), null,
 				new Response.Listener<JSONObject>() {
@@ -372,7 +372,7 @@ public class MyStoreEditActivity extends BaseSwipeBackActivity implements
 	 * tagged "myStore" on the default EventBus, and finishes.
 	 */
 	private void postStoreInfo() {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = NetTools.getRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				ApiData.getStoreEditUrl(), new Response.Listener<String>() {
 					@Override

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.mirorix.uniona.BaseSwipeBackActivity;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.data.ApiData;
@@ -51,7 +51,7 @@ public class MyWalletActivity extends BaseSwipeBackActivity implements
 	}
 
 	private void network() {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = NetTools.getRequestQueue(this);
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(
 				ApiData.getMyWalletUrl(), null,
 				new Response.Listener<JSONObject>() {

@@ -15,7 +15,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.mirorix.uniona.BaseSwipeBackActivity;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.data.UserData;
@@ -75,8 +75,7 @@ public class NewBindPhoneActivity extends BaseSwipeBackActivity {
 				String URL = "http://shop.example/platf/i/sendShortmsg/bind_phone.html?allusersession="
 						+ UserData.getUSER_SESSION();
 
-				RequestQueue requestQueue = Volley
-						.newRequestQueue(NewBindPhoneActivity.this);
+				RequestQueue requestQueue = NetTools.getRequestQueue(NewBindPhoneActivity.this);
 
 				StringRequest stringRequest = new StringRequest(Method.POST,
 						URL, new Listener<String>() {
@@ -141,8 +140,7 @@ public class NewBindPhoneActivity extends BaseSwipeBackActivity {
 				String URL = "http://shop.example/platf/i/bindPhone.html?allusersession="
 						+ UserData.getUSER_SESSION();
 
-				RequestQueue requestQueue = Volley
-						.newRequestQueue(NewBindPhoneActivity.this);
+				RequestQueue requestQueue = NetTools.getRequestQueue(NewBindPhoneActivity.this);
 
 				StringRequest stringRequest = new StringRequest(Method.POST,
 						URL, new Listener<String>() {

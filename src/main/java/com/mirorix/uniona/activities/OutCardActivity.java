@@ -24,7 +24,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -224,7 +224,7 @@ public class OutCardActivity extends BaseSwipeBackActivity implements
 
 	private void network() {
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 
 		JsonObjectRequest request = new JsonObjectRequest(ApiData.getVcardUrl(),
 				null, new Listener<JSONObject>() {
@@ -323,7 +323,7 @@ public class OutCardActivity extends BaseSwipeBackActivity implements
 
 	private void postStoreInfo() {
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Method.POST,
 				ApiData.getVcardUrl(), new Listener<String>() {
 

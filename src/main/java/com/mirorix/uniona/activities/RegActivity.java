@@ -24,7 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.mirorix.uniona.BaseActivity;
 import com.mirorix.uniona.MainActivity;
 import com.mirorix.uniona.R;
@@ -160,7 +160,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 
 	private void regNetwork() {
 		final ProgressDialog progressDialog = ProgressDialog.show(this, null, "请稍后...");
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = NetTools.getRequestQueue(this);
 		StringRequest mRequest = new StringRequest(Request.Method.POST,
 				"http://shop.example/platf/i/registerByphone", new Response.Listener<String>() {
 			@Override
@@ -201,7 +201,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 
 	private void sendCodeNetwork() {
 		final ProgressDialog progressDialog = ProgressDialog.show(this, "提示：", "请稍后...");
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = NetTools.getRequestQueue(this);
 		StringRequest mRequest = new StringRequest(Request.Method.POST,
 				"http://shop.example/platf/i/sendShortmsg/reg", new Response.Listener<String>() {
 			@Override
@@ -261,7 +261,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 			if (action.equals(WX_LOGIN)) {
 				Log.e("Lee", "WX_LOGIN");
 				final ProgressDialog pDialog = ProgressDialog.show(RegActivity.this, null, "加载中……");
-				RequestQueue queue = Volley.newRequestQueue(RegActivity.this);
+				RequestQueue queue = NetTools.getRequestQueue(RegActivity.this);
 				String URL = "http://shop.example/api/api/appLogin/weixin/" + UserData.getCode() + "?fromapp=uniona";
 				Log.i("Lee", "URL:" + URL);
 				JsonObjectRequest request = new JsonObjectRequest(URL, null,
@@ -336,7 +336,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			RequestQueue queue = Volley.newRequestQueue(RegActivity.this);
+			RequestQueue queue = NetTools.getRequestQueue(RegActivity.this);
 			String URL = "http://shop.example/api/api/appLogin/qq/" + openID + "?access_token=" + accessToken + "&fromapp=uniona";
 			Log.i("Lee", "URL:" + URL.split("\\?")[0]);
 

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirorix.uniona.BaseSwipeBackActivity;
 import com.mirorix.uniona.R;
@@ -73,7 +73,7 @@ public class SettingsActivity extends BaseSwipeBackActivity implements View.OnCl
     private void checkUpdate(final Context context) {
         final ProgressDialog pDialog = ProgressDialog.show(context, null, "正在检查新版本，请稍后...");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = NetTools.getRequestQueue(context);
         String url = "http://shop.example/api/api/android_ver/uniona";
         JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {

@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirorix.uniona.BaseSwipeBackActivity;
 import com.mirorix.uniona.MainActivity;
@@ -216,7 +216,7 @@ public class ShareItemDetailActivity extends BaseSwipeBackActivity implements
 	 */
 	private void getJsonData() {
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = NetTools.getRequestQueue(this);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				ApiData.getItemDetailUrl(itemId), null,
 				new Response.Listener<JSONObject>() {

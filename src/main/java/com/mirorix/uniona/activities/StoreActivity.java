@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirorix.uniona.BaseSwipeBackActivity;
 import com.mirorix.uniona.R;
@@ -131,7 +131,7 @@ public class StoreActivity extends BaseSwipeBackActivity implements AbsListView.
 			((ProgressBar) listViewFooter.findViewById(R.id.progressBar)).setVisibility(View.GONE);
 		}else{
 			refreshing = true;
-			RequestQueue mQueue = Volley.newRequestQueue(this);
+			RequestQueue mQueue = NetTools.getRequestQueue(this);
 			String URL = ApiData.getStoreUrl(storeId) + page;
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(URL, null,
 					new Response.Listener<JSONObject>() {

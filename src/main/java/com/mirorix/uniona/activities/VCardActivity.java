@@ -22,7 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -91,7 +91,7 @@ public class VCardActivity extends BaseSwipeBackActivity implements
 	}
 
 	private void network() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				ApiData.getVcardUrl(), null,
 				new Response.Listener<JSONObject>() {
@@ -274,7 +274,7 @@ public class VCardActivity extends BaseSwipeBackActivity implements
 	}
 
 	private void postStoreInfo() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Method.POST,
 				ApiData.getVcardUrl(), new Response.Listener<String>() {
 

@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.mirorix.uniona.BaseSwipeBackActivity;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.data.UserData;
@@ -54,7 +54,7 @@ public class WithdrawalActivity extends BaseSwipeBackActivity{
 	}
 
 	private void getMoney() {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = NetTools.getRequestQueue(this);
 		JsonObjectRequest request = new JsonObjectRequest(url+"?fromapp=1&allusersession="+UserData.getUSER_SESSION(),
 				null, new Response.Listener<JSONObject>() {
 					@Override
@@ -82,7 +82,7 @@ public class WithdrawalActivity extends BaseSwipeBackActivity{
 		String URL = "http://shop.example/uniona/withdrawal/go?fromapp=1&allusersession="+UserData.getUSER_SESSION();		
 		
 		final ProgressDialog pDialog = ProgressDialog.show(this, null, "请稍后...");
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = NetTools.getRequestQueue(this);
 
 		StringRequest stringRequest = new StringRequest(Method.POST, URL,
 				new Response.Listener<String>() {

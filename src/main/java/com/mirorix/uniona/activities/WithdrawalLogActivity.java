@@ -8,7 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.mirorix.uniona.BaseSwipeBackActivity;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.data.UserData;
@@ -47,7 +47,7 @@ public class WithdrawalLogActivity extends BaseSwipeBackActivity {
     }
 
     private void network() {
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = NetTools.getRequestQueue(this);
         JsonObjectRequest request = new JsonObjectRequest(url + "?fromapp=1&allusersession=" + UserData.getUSER_SESSION(),
                 null, new Response.Listener<JSONObject>() {
                     @Override

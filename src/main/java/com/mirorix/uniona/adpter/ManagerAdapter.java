@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.data.ManagerData;
@@ -213,7 +213,7 @@ public class ManagerAdapter extends BaseAdapter {
 				+ list.get(position).get("id") + "?fromapp=1&allusersession="
 				+ UserData.getUSER_SESSION();
 
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = NetTools.getRequestQueue(context);
 		JsonObjectRequest request = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 
@@ -275,7 +275,7 @@ public class ManagerAdapter extends BaseAdapter {
 			url = "http://mall.example/uniona/mystore/operateItem/" + id
 					+ "/del?allusersession=" + UserData.getUSER_SESSION();
 		}
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = NetTools.getRequestQueue(context);
 		JsonObjectRequest request = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 

@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.activities.ShareItemDetailActivity;
@@ -183,7 +183,7 @@ public class MyStoreBaseAdapter extends BaseAdapter {
 				+ list.get(position).get("id") + "?fromapp=1&allusersession="
 				+ UserData.getUSER_SESSION();
 
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = NetTools.getRequestQueue(context);
 		JsonObjectRequest request = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 
@@ -239,7 +239,7 @@ public class MyStoreBaseAdapter extends BaseAdapter {
 		} else {
 			url = ApiData.getCancelPutStoreUrl(id);
 		}
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = NetTools.getRequestQueue(context);
 		JsonObjectRequest request = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 

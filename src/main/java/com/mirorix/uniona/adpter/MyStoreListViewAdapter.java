@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.data.MyStoreData;
@@ -179,7 +179,7 @@ public class MyStoreListViewAdapter extends BaseAdapter {
 			url = "http://shop.storefront.example/uniona/mystore/operateItem/" + id + "/del?allusersession=" + UserData.getUSER_SESSION();
 		}
 
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		RequestQueue mQueue = NetTools.getRequestQueue(context);
 
 		JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
@@ -210,7 +210,7 @@ public class MyStoreListViewAdapter extends BaseAdapter {
 
 		String url = "http://shop.storefront.example/uniona/item/creat/" + lists.get(position).get("id") + "?fromapp=1&allusersession=" + UserData.getUSER_SESSION();
 
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		RequestQueue mQueue = NetTools.getRequestQueue(context);
 
 		JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 

@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.activities.StoreActivity;
 import com.mirorix.uniona.adpter.BrandListViewBaseAdapter;
@@ -73,7 +73,7 @@ public class BrandFragment extends Fragment implements AdapterView.OnItemClickLi
     private void network() {
 
         // Every refresh builds a new request queue.
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mQueue = NetTools.getRequestQueue(getActivity());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(ApiData.getBrandUrl(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.activities.ShareItemDetailActivity;
@@ -153,8 +153,8 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
             // or error clears it.
             refreshing = true;
 
-            // A new Volley queue is built for every call.
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            // Every call shares the app's one Volley queue.
+            RequestQueue queue = NetTools.getRequestQueue(getActivity());
             JsonObjectRequest request = new JsonObjectRequest(ApiData.getGoodsUrl(currentTab) + "&page=" + page,
                     null,
                     new Response.Listener<JSONObject>() {

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.activities.ShareItemDetailActivity;
@@ -112,7 +112,7 @@ public class ManagerFragment extends Fragment implements AbsListView.OnScrollLis
 
     private void network(final int page) {
         if (!loadedAll) {
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            RequestQueue queue = NetTools.getRequestQueue(getActivity());
             // The manager URL is expected to end with the page parameter, so the number is added
             // straight on before the session.
             JsonObjectRequest request = new JsonObjectRequest(ApiData.getManagerListUrl(currentTab) + page + "&allusersession=" + UserData.getUSER_SESSION(),

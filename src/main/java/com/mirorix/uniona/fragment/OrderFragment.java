@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.activities.ShareItemDetailActivity;
 import com.mirorix.uniona.adpter.OrderListViewAdapter;
@@ -63,7 +63,7 @@ public class OrderFragment extends Fragment implements AbsListView.OnScrollListe
 
     private void network(int page){
         if(!allLoad){
-            RequestQueue volleyQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue volleyQueue = NetTools.getRequestQueue(getActivity());
             JsonObjectRequest request = new JsonObjectRequest(ApiData.getOrderListUrl(currentTab) + page + "&allusersession=" + UserData.getUSER_SESSION(), null,new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -23,7 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.mirorix.uniona.tools.NetTools;
 import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -168,7 +168,7 @@ public class ShangjiaActivity extends BaseSwipeBackActivity implements View.OnCl
 	}
 
 	private void loadItem() {
-		Volley.newRequestQueue(this).add(new JsonObjectRequest(ApiData.getGoodsManagerUrl() + id + "?allusersession=" + UserData.getUSER_SESSION(), null,
+		NetTools.getRequestQueue(this).add(new JsonObjectRequest(ApiData.getGoodsManagerUrl() + id + "?allusersession=" + UserData.getUSER_SESSION(), null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject json) {
@@ -207,7 +207,7 @@ public class ShangjiaActivity extends BaseSwipeBackActivity implements View.OnCl
 			}
 			pics.append(pics.length() == 0 ? "" : ",").append(item.url);
 		}
-		Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, ApiData.getGoodsManagerUrl() + "?allusersession=" + UserData.getUSER_SESSION(),
+		NetTools.getRequestQueue(this).add(new StringRequest(Request.Method.POST, ApiData.getGoodsManagerUrl() + "?allusersession=" + UserData.getUSER_SESSION(),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
