@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
 import com.mirorix.uniona.data.UserData;
 import com.mirorix.uniona.stub.ShopServer;
@@ -73,6 +75,17 @@ public abstract class ShopTest {
             o.addProperty("daysAgo", daysAgo);
             server.state.list("orders").add(o);
         }
+    }
+
+    /** Points plain http at a closed port until the next test, so that only https reaches the stand-in. */
+    protected static void blockPlainHttp() {
+        System.setProperty("http.proxyPort", "1");
+    }
+
+    /** The live threads of Volley's dispatchers: five (one cache, four network) for each queue ever made. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof CacheDispatcher || t instanceof NetworkDispatcher).count();
     }
 
     /** Runs the main looper until the condition holds (Volley delivers there), for ten seconds at most. */

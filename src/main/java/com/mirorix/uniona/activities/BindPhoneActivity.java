@@ -72,7 +72,7 @@ public class BindPhoneActivity extends BaseSwipeBackActivity {
 
                 pDialog = ProgressDialog.show(BindPhoneActivity.this, null, "请稍后...");
 
-                final String URL = "http://api.example/platf/i/sendShortmsg/change_bind_phone_old.html?allusersession=" + UserData.getUSER_SESSION();
+                final String URL = "https://api.example/platf/i/sendShortmsg/change_bind_phone_old.html?allusersession=" + UserData.getUSER_SESSION();
                 RequestQueue requestQueue = NetTools.getRequestQueue(BindPhoneActivity.this);
 
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
@@ -121,7 +121,7 @@ public class BindPhoneActivity extends BaseSwipeBackActivity {
             @Override
             public void onClick(View v) {
 
-                final String URL = "http://api.example/platf/i/bindPhone?allusersession=" + UserData.getUSER_SESSION();
+                final String URL = "https://api.example/platf/i/bindPhone?allusersession=" + UserData.getUSER_SESSION();
                 RequestQueue requestQueue = NetTools.getRequestQueue(BindPhoneActivity.this);
 
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,

@@ -84,15 +84,15 @@ public class DataDetailActivity extends BaseSwipeBackActivity {
             "分销商品量：统计周期内分销商品的数量",
             "统计周期内分销商品产生的订单"};
     private String[] urls = {
-            "http://shop.example/uniona/data/tongjiday/a.html?day=7&fromapp=1",
-            "http://shop.example/uniona/data/tongjiday/b.html?day=7&fromapp=1",
-            "http://shop.example/uniona/data/tongjiday/c.html?day=7&fromapp=1",
-            "http://shop.example/uniona/data/tongjiday/z.html?day=7&fromapp=1",
-            "http://shop.example/uniona/data/tongjiday/d.html?day=7&fromapp=1",
-            "http://shop.example/uniona/data/tongjiday/e.html?day=7&fromapp=1",
-            "http://shop.example/uniona/data/tongjiday/f.html?day=7&fromapp=1",
-            "http://shop.example/uniona/data/tongjiday/h.html?day=7&fromapp=1",
-            "http://shop.example/uniona/data/tongjiday/g.html?day=7&fromapp=1"};
+            "https://shop.example/uniona/data/tongjiday/a.html?day=7&fromapp=1",
+            "https://shop.example/uniona/data/tongjiday/b.html?day=7&fromapp=1",
+            "https://shop.example/uniona/data/tongjiday/c.html?day=7&fromapp=1",
+            "https://shop.example/uniona/data/tongjiday/z.html?day=7&fromapp=1",
+            "https://shop.example/uniona/data/tongjiday/d.html?day=7&fromapp=1",
+            "https://shop.example/uniona/data/tongjiday/e.html?day=7&fromapp=1",
+            "https://shop.example/uniona/data/tongjiday/f.html?day=7&fromapp=1",
+            "https://shop.example/uniona/data/tongjiday/h.html?day=7&fromapp=1",
+            "https://shop.example/uniona/data/tongjiday/g.html?day=7&fromapp=1"};
     private int action = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

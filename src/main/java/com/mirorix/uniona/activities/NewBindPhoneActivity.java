@@ -72,7 +72,7 @@ public class NewBindPhoneActivity extends BaseSwipeBackActivity {
 			@Override
 			public void onClick(View v) {
 
-				String URL = "http://shop.example/platf/i/sendShortmsg/bind_phone.html?allusersession="
+				String URL = "https://shop.example/platf/i/sendShortmsg/bind_phone.html?allusersession="
 						+ UserData.getUSER_SESSION();
 
 				RequestQueue requestQueue = NetTools.getRequestQueue(NewBindPhoneActivity.this);
@@ -137,7 +137,7 @@ public class NewBindPhoneActivity extends BaseSwipeBackActivity {
 
 			@Override
 			public void onClick(View v) {
-				String URL = "http://shop.example/platf/i/bindPhone.html?allusersession="
+				String URL = "https://shop.example/platf/i/bindPhone.html?allusersession="
 						+ UserData.getUSER_SESSION();
 
 				RequestQueue requestQueue = NetTools.getRequestQueue(NewBindPhoneActivity.this);

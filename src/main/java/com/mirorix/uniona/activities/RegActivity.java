@@ -162,7 +162,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 		final ProgressDialog progressDialog = ProgressDialog.show(this, null, "请稍后...");
 		RequestQueue queue = NetTools.getRequestQueue(this);
 		StringRequest mRequest = new StringRequest(Request.Method.POST,
-				"http://shop.example/platf/i/registerByphone", new Response.Listener<String>() {
+				"https://shop.example/platf/i/registerByphone", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				progressDialog.dismiss();
@@ -203,7 +203,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 		final ProgressDialog progressDialog = ProgressDialog.show(this, "提示：", "请稍后...");
 		RequestQueue queue = NetTools.getRequestQueue(this);
 		StringRequest mRequest = new StringRequest(Request.Method.POST,
-				"http://shop.example/platf/i/sendShortmsg/reg", new Response.Listener<String>() {
+				"https://shop.example/platf/i/sendShortmsg/reg", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				progressDialog.dismiss();
@@ -262,7 +262,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 				Log.e("Lee", "WX_LOGIN");
 				final ProgressDialog pDialog = ProgressDialog.show(RegActivity.this, null, "加载中……");
 				RequestQueue queue = NetTools.getRequestQueue(RegActivity.this);
-				String URL = "http://shop.example/api/api/appLogin/weixin/" + UserData.getCode() + "?fromapp=uniona";
+				String URL = "https://shop.example/api/api/appLogin/weixin/" + UserData.getCode() + "?fromapp=uniona";
 				Log.i("Lee", "URL:" + URL);
 				JsonObjectRequest request = new JsonObjectRequest(URL, null,
 						new Response.Listener<JSONObject>() {
@@ -337,7 +337,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 			RequestQueue queue = NetTools.getRequestQueue(RegActivity.this);
-			String URL = "http://shop.example/api/api/appLogin/qq/" + openID + "?access_token=" + accessToken + "&fromapp=uniona";
+			String URL = "https://shop.example/api/api/appLogin/qq/" + openID + "?access_token=" + accessToken + "&fromapp=uniona";
 			Log.i("Lee", "URL:" + URL.split("\\?")[0]);
 
 			JsonObjectRequest request = new JsonObjectRequest(URL, null,

@@ -32,7 +32,7 @@ public class WithdrawalActivity extends BaseSwipeBackActivity{
 	private TextView moneyTextView;
 	private EditText moneyEditText;
 	private Button withdrawal;
-	String url = "http://shop.example/uniona/withdrawal/go";
+	String url = "https://shop.example/uniona/withdrawal/go";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -79,7 +79,7 @@ public class WithdrawalActivity extends BaseSwipeBackActivity{
 	
 	private void network(){
 		
-		String URL = "http://shop.example/uniona/withdrawal/go?fromapp=1&allusersession="+UserData.getUSER_SESSION();		
+		String URL = "https://shop.example/uniona/withdrawal/go?fromapp=1&allusersession="+UserData.getUSER_SESSION();		
 		
 		final ProgressDialog pDialog = ProgressDialog.show(this, null, "请稍后...");
 		RequestQueue requestQueue = NetTools.getRequestQueue(this);

@@ -31,7 +31,7 @@ public class WithdrawalLogActivity extends BaseSwipeBackActivity {
 
     private ListView listView;
     private List<HashMap<String, String>> lists = new ArrayList<HashMap<String, String>>();
-    String url = "http://shop.example/uniona/withdrawal/log";
+    String url = "https://shop.example/uniona/withdrawal/log";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

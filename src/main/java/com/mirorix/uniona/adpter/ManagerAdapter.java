@@ -209,7 +209,7 @@ public class ManagerAdapter extends BaseAdapter {
 		final ProgressDialog dialog = ProgressDialog.show(context, null,
 				"正在生成分享链接...");
 
-		String url = "http://mall.example/uniona/item/creat/"
+		String url = "https://mall.example/uniona/item/creat/"
 				+ list.get(position).get("id") + "?fromapp=1&allusersession="
 				+ UserData.getUSER_SESSION();
 
@@ -266,13 +266,13 @@ public class ManagerAdapter extends BaseAdapter {
 		int id = Integer.parseInt(list.get(position).get("id"));
 		String url = "";
 		if (action == OFF_STORE_ACTION) {
-			url = "http://mall.example/uniona/mystore/operateItem/" + id
+			url = "https://mall.example/uniona/mystore/operateItem/" + id
 					+ "/off?allusersession=" + UserData.getUSER_SESSION();
 		} else if (action == ON_STORE_ACTION) {
-			url = "http://mall.example/uniona/mystore/operateItem/" + id
+			url = "https://mall.example/uniona/mystore/operateItem/" + id
 					+ "/on?allusersession=" + UserData.getUSER_SESSION();
 		} else if (action == DEL_ACTION) {
-			url = "http://mall.example/uniona/mystore/operateItem/" + id
+			url = "https://mall.example/uniona/mystore/operateItem/" + id
 					+ "/del?allusersession=" + UserData.getUSER_SESSION();
 		}
 		RequestQueue queue = NetTools.getRequestQueue(context);

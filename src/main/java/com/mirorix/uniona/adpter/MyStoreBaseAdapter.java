@@ -179,7 +179,7 @@ public class MyStoreBaseAdapter extends BaseAdapter {
 		final ProgressDialog dialog = ProgressDialog.show(context, null,
 				"正在生成分享链接...");
 
-		String url = "http://mall.example/uniona/item/creat/"
+		String url = "https://mall.example/uniona/item/creat/"
 				+ list.get(position).get("id") + "?fromapp=1&allusersession="
 				+ UserData.getUSER_SESSION();
 

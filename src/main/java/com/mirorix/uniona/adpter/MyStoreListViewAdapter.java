@@ -172,11 +172,11 @@ public class MyStoreListViewAdapter extends BaseAdapter {
 	private void network(int action, int position) {
 		final int id = Integer.parseInt(lists.get(position).get("id"));
 
-		String url = "http://shop.storefront.example/uniona/mystore/operateItem/" + 441 + "/del";
+		String url = "https://shop.storefront.example/uniona/mystore/operateItem/" + 441 + "/del";
 		if (action == 0) {
-			url = "http://shop.storefront.example/uniona/mystore/operateItem/" + id + "/off?allusersession=" + UserData.getUSER_SESSION();
+			url = "https://shop.storefront.example/uniona/mystore/operateItem/" + id + "/off?allusersession=" + UserData.getUSER_SESSION();
 		} else if (action == 1) {
-			url = "http://shop.storefront.example/uniona/mystore/operateItem/" + id + "/del?allusersession=" + UserData.getUSER_SESSION();
+			url = "https://shop.storefront.example/uniona/mystore/operateItem/" + id + "/del?allusersession=" + UserData.getUSER_SESSION();
 		}
 
 		RequestQueue mQueue = NetTools.getRequestQueue(context);
@@ -208,7 +208,7 @@ public class MyStoreListViewAdapter extends BaseAdapter {
 	private void getUnidNet(final int position, final View v) {
 		final ProgressDialog dialog = ProgressDialog.show(context, null, "正在生成分享链接...");
 
-		String url = "http://shop.storefront.example/uniona/item/creat/" + lists.get(position).get("id") + "?fromapp=1&allusersession=" + UserData.getUSER_SESSION();
+		String url = "https://shop.storefront.example/uniona/item/creat/" + lists.get(position).get("id") + "?fromapp=1&allusersession=" + UserData.getUSER_SESSION();
 
 		RequestQueue mQueue = NetTools.getRequestQueue(context);
 
