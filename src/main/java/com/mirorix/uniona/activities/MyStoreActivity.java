@@ -274,9 +274,10 @@ public class MyStoreActivity extends BaseSwipeBackActivity implements View.OnCli
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							// Clearing isRefreshing lets a later onBottom send a request for this
-							// list again.
+							// list again, and for this same page, which has not arrived.
 							T.showShort(MyStoreActivity.this, V.errorDecode(error));
 							isRefreshing[listNum] = false;
+							MyStoreActivity.this.page[listNum] = page - 1;
 							mSwipeLayout.postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -424,10 +425,13 @@ public class MyStoreActivity extends BaseSwipeBackActivity implements View.OnCli
 	}
 
 	/**
-	 * Builds the share title, description, link and image from storeInfoJsonObject. If a field is
-	 * missing, the popup is not shown.
+	 * Builds the share title, description, link and image from storeInfoJsonObject. If no answer has
+	 * brought it yet, or a field is missing, the popup is not shown.
 	 */
 	private void showShare(View v) {
+		if (storeInfoJsonObject == null) {
+			return;
+		}
 		try {
 			SharePopupWindow.getInstance(MyStoreActivity.this).setShareContent("欢迎光临" + storeInfoJsonObject.getString("store_name") + "的商店！",
 					storeInfoJsonObject.getString("store_desc"), "http://shop.storeapp.example/uniona/mystore/see/" + storeInfoJsonObject.getString("un_uid"),

@@ -264,6 +264,7 @@ public class ManagerAdapter extends BaseAdapter {
 
 	private void network(final int action, int position) {
 		int id = Integer.parseInt(list.get(position).get("id"));
+		final HashMap<String, String> item = list.get(position);
 		String url = "";
 		if (action == OFF_STORE_ACTION) {
 			url = "https://mall.example/uniona/mystore/operateItem/" + id
@@ -284,6 +285,7 @@ public class ManagerAdapter extends BaseAdapter {
 						try {
 							if (!response.getBoolean("error")) {
 								T.showShort(context, "操作成功");
+								listChange(action, item);
 							} else {
 								T.showShort(context, "操作失败");
 							}
@@ -298,22 +300,20 @@ public class ManagerAdapter extends BaseAdapter {
 					}
 				});
 		queue.add(request);
-
-		listChange(action, position);
 	}
 
-	private void listChange(int action, int position) {
+	private void listChange(int action, HashMap<String, String> item) {
 		switch (action) {
 		case OFF_STORE_ACTION:
-			list.remove(position);
+			list.remove(item);
 			notifyDataSetChanged();
 			break;
 		case ON_STORE_ACTION:
-			list.remove(position);
+			list.remove(item);
 			notifyDataSetChanged();
 			break;
 		case DEL_ACTION:
-			list.remove(position);
+			list.remove(item);
 			notifyDataSetChanged();
 			break;
 

@@ -55,19 +55,30 @@ public class ManagerFragment extends Fragment implements AbsListView.OnScrollLis
      * clears it.
      */
     private boolean loadedAll = false;  // 列表是否加载完了,默认是没有,加载了全部的话为true,就不再发送请求加载数据
+    /**
+     * True while a page request is out; scrolling to the bottom asks for no further page until its
+     * answer or error comes back.
+     */
+    private boolean isRefreshing = false;
 
     private int currentTab;    // 传进来的列表类型
 
     /**
-     * The list type comes through this constructor instead of arguments, so it is not kept if the
-     * system re-creates the fragment.
+     * The list type comes through this constructor and is kept in the arguments, so that the
+     * system can re-create the fragment through the empty constructor.
      */
     public ManagerFragment(int viewPager) {
-        currentTab = viewPager;
+        Bundle args = new Bundle();
+        args.putInt("currentTab", viewPager);
+        setArguments(args);
+    }
+
+    public ManagerFragment() {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        currentTab = getArguments().getInt("currentTab");
         rootView = inflater.inflate(R.layout.fragment_manager, container, false);
 
         initView();
@@ -112,6 +123,7 @@ public class ManagerFragment extends Fragment implements AbsListView.OnScrollLis
 
     private void network(final int page) {
         if (!loadedAll) {
+            isRefreshing = true;
             RequestQueue queue = NetTools.getRequestQueue(getActivity());
             // The manager URL is expected to end with the page parameter, so the number is added
             // straight on before the session.
@@ -120,6 +132,7 @@ public class ManagerFragment extends Fragment implements AbsListView.OnScrollLis
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            isRefreshing = false;
                             try {
                                 JSONArray jsonArray = response.getJSONArray("list");
                                 // A page of fewer than 10 rows is taken as the last one, so a full
@@ -165,6 +178,8 @@ public class ManagerFragment extends Fragment implements AbsListView.OnScrollLis
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             T.showShort(getActivity(), V.errorDecode(error));
+                            isRefreshing = false;
+                            ManagerFragment.this.page = page - 1;  // the next bottom asks for this page again
 
                             mSwipeLayout.postDelayed(new Runnable() {
                                 @Override
@@ -174,6 +189,7 @@ public class ManagerFragment extends Fragment implements AbsListView.OnScrollLis
                             }, 300);
                         }
                     });
+            request.setTag(this);   // cancelled in onDestroy, so no answer reaches a fragment without its activity
             queue.add(request);
         }
 
@@ -185,7 +201,7 @@ public class ManagerFragment extends Fragment implements AbsListView.OnScrollLis
             case SCROLL_STATE_IDLE:
                 ImageLoader.getInstance().resume(); // 停止滚动时恢复图片加载,滚动时暂停
                 // 滚动到listView底部,就分页获取
-                if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                if (!isRefreshing && view.getLastVisiblePosition() == view.getCount() - 1) {
                     // 分页获取网络请求
                     network(++page);
                 }
@@ -248,6 +264,7 @@ public class ManagerFragment extends Fragment implements AbsListView.OnScrollLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        NetTools.getRequestQueue(getActivity()).cancelAll(this);
 
         try {
             EventBus.getDefault().unregister(this);

@@ -37,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Single shared bottom popup that offers share targets through ShareSDK and receives ShareSDK's
- * result callbacks.
+ * Bottom popup, one for the screen that last asked for it, that offers share targets through
+ * ShareSDK and receives ShareSDK's result callbacks.
  */
 public class SharePopupWindow implements View.OnClickListener,PlatformActionListener {
 	private static SharePopupWindow instance;
@@ -67,6 +67,13 @@ public class SharePopupWindow implements View.OnClickListener,PlatformActionList
 		// A background drawable is needed for the outside-touch dismissal to take effect.
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setAnimationStyle(R.style.PopupAnimation);
+		// Once closed the popup is let go, so that no screen is kept after it has finished.
+		pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				instance = null;
+			}
+		});
 		
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
 		LinearLayout layout1 = (LinearLayout) view.findViewById(R.id.layout1);
@@ -88,10 +95,11 @@ public class SharePopupWindow implements View.OnClickListener,PlatformActionList
 	}
 
 	/**
-	 * Later calls ignore their context argument once the instance exists.
+	 * A call from the same screen gets the popup it had while that is open or kept; another screen,
+	 * or a call after the popup has closed, gets a new one.
 	 */
 	public static SharePopupWindow getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context) {
 			instance = new SharePopupWindow(context);
 		}
 		return instance;
@@ -239,10 +247,13 @@ public class SharePopupWindow implements View.OnClickListener,PlatformActionList
 	/**
 	 * Expects the message to be JSON whose "error" field is itself escaped JSON. Backslashes are
 	 * stripped before the inner object is parsed. Returns true only on an exact text match, and
-	 * false when parsing fails.
+	 * false when there is no message or parsing fails.
 	 */
 	private boolean getSinaError(Throwable t){
 		boolean b= false;
+		if (t.getMessage() == null) {
+			return b;
+		}
 		try {
 			JSONObject jobject = new JSONObject(t.getMessage());
 			String error = jobject.getString("error");

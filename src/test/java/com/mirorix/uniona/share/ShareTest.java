@@ -1,6 +1,7 @@
 package com.mirorix.uniona.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.mirorix.uniona.ShopTest;
 import com.mirorix.uniona.activities.MyCardActivity;
 import com.mirorix.uniona.view.SharePopupWindow;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -35,8 +37,8 @@ public class ShareTest extends ShopTest {
         activity = Robolectric.buildActivity(MyCardActivity.class).setup().get();
     }
 
-    /** Clicks the card's share button, then the popup's view of the id. */
-    private void pick(int id) {
+    /** Clicks the card's share button, then the popup's view of the id, and gives that view. */
+    private View pick(int id) {
         activity.findViewById(R.id.button_share).performClick();
         idleFor(50);
         View target = null;
@@ -47,6 +49,7 @@ public class ShareTest extends ShopTest {
         }
         assertTrue("popup shows " + id, target != null);
         target.performClick();
+        return target;
     }
 
     private String toastAfter(int id) {
@@ -64,6 +67,23 @@ public class ShareTest extends ShopTest {
         assertEquals("分享失败", toastAfter(R.id.layout4));
         assertEquals("您未安装QQ，需要安装QQ才能使用", toastAfter(R.id.layout5));
         assertEquals("您未安装QQ，需要安装QQ才能使用", toastAfter(R.id.layout6));
+    }
+
+    @Test
+    public void aFailureWithoutAMessageGivesTheFailureToast() {
+        ShadowToast.reset();
+        // as the share service reports a failed share whose error has no message (a network error)
+        SharePopupWindow.getInstance(activity).onError(null, 9, new IOException());
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLaterScreenSharesFromItsOwnPopup() {
+        pick(R.id.button_more);
+        activity.finish();
+        activity = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+        assertSame(activity, pick(R.id.button_more).getContext());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.mirorix.uniona.activities.ManagerActivity;
 import com.mirorix.uniona.activities.MyStoreActivity;
 import com.mirorix.uniona.activities.MyStoreEditActivity;
 import com.mirorix.uniona.activities.ShareItemDetailActivity;
+import com.mirorix.uniona.data.UserData;
 import com.mirorix.uniona.event.RefreshActionEvent;
 import com.mirorix.uniona.photo.ShangjiaActivity;
 import com.mirorix.uniona.stub.State;
@@ -43,14 +45,17 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 5: my store, its background and settings, publishing and editing items, managing items. */
 public class StoreTest extends ShopTest {
@@ -198,6 +203,10 @@ public class StoreTest extends ShopTest {
         assertEquals(ShangjiaActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
 
         store.findViewById(R.id.textView_newShare2).performClick();
+        row(list(store), "红富士苹果 5斤").findViewById(R.id.layout_menu2).performClick();   // 分享, twice
+        row(list(store), "红富士苹果 5斤").findViewById(R.id.layout_menu2).performClick();
+        settle(300);
+        assertNotNull(shown(R.id.button_more));
         row(list(store), "红富士苹果 5斤").findViewById(R.id.layout_menu1).performClick();
         until(() -> server.state.find("shares", "item_id", "103") == null);
         row(list(store), "保温杯");
@@ -206,18 +215,25 @@ public class StoreTest extends ShopTest {
         until(() -> server.state.find("shares", "item_id", "101") == null);
         row(list(store), "还没有商品，点击马上去分销").findViewById(R.id.textView_loading).performClick();
         assertEquals(FenxiaoActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(5, volleyThreads());
     }
 
     @Test
     public void myStoreLoadsTheNextPageAtTheBottomUntilTheLast() {
         logIn(1);
         addItems(1, 12);                                 // 13 on sale: a page of 10, then 3
+        String session = UserData.USER_SESSION;
         MyStoreActivity store = openStore();
         assertEquals(10, shownRows(list(store)));
         store.findViewById(R.id.textView_newShare).performClick();
         store.findViewById(R.id.textView_newAdd).performClick();
+        UserData.USER_SESSION = "";                      // the second page fails once
         store.findViewById(R.id.scrollView).scrollTo(0, 100000);
-        until(() -> shownRows(list(store)) == 13);
+        until(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
+        UserData.USER_SESSION = session;
+        store.findViewById(R.id.scrollView).scrollTo(0, 0);
+        store.findViewById(R.id.scrollView).scrollTo(0, 100000);
+        until(() -> shownRows(list(store)) == 13);       // that page again, not the one after
         settle(100);
         assertTrue(texts(store).contains("新品11"));
         assertTrue(texts(store).contains("没有更多了……"));
@@ -373,14 +389,55 @@ public class StoreTest extends ShopTest {
         until(() -> server.state.find("shares", "item_id", "105") != null);
         settle(200);
         assertNotNull(shown(R.id.button_more));                                            // the share popup
+        assertEquals(5, volleyThreads());
+    }
+
+    /** Scrolls a list to its last row (the footer) and lets go, as a user does to load more. */
+    private static void scrollToEnd(AbsListView l) {
+        l.setSelection(l.getCount() - 1);
+        l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        l.layout(0, 0, 480, 800);
+        ReflectionHelpers.<AbsListView.OnScrollListener>getField(l, "mOnScrollListener").onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void managerAsksAFailedPageAgainAtTheBottom() {
+        addItems(1, 12);                                 // 13 on sale: a page of 10, then 3
+        ManagerActivity manager = open(ManagerActivity.class, null);   // no session yet: the first pages fail
+        until(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
+        settle(400);
+        String session = logIn(1);
+        ListView onSale = managerList(manager, 0);
+        scrollToEnd(onSale);
+        until(() -> shownRows(onSale) == 10);            // the first page, not the second onto no list
+        UserData.USER_SESSION = "";                      // the second page fails once
+        ShadowToast.reset();
+        scrollToEnd(onSale);
+        until(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
+        UserData.USER_SESSION = session;
+        scrollToEnd(onSale);
+        until(() -> shownRows(onSale) == 13);            // that page again, not the one after
+    }
+
+    @Test
+    public void managerComesBackWithItsThreeListsWhenRecreated() {
+        logIn(1);
+        ActivityController<ManagerActivity> c = Robolectric.buildActivity(ManagerActivity.class).setup();
+        c.recreate();                                    // as after a rotation, or the app's return after its process was ended
+        until(() -> texts(c.get()).containsAll(Arrays.asList("手工香皂", "旧款围巾", "保温杯")));
     }
 
     @Test
     public void serverErrorAnswersAreShown() {
         // without a session every list answers 401
+        ActivityController<ManagerActivity> left = Robolectric.buildActivity(ManagerActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));   // the lists ask,
+        left.pause().stop().destroy();                                        // and the screen is left before the answers
+        settle(500);
         MyStoreActivity none = open(MyStoreActivity.class, null);
         until(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, shownRows(list(none)));
+        none.findViewById(R.id.imageView_share).performClick();              // nothing loaded to share
 
         logIn(1);
         MyStoreEditActivity edit = open(MyStoreEditActivity.class, null);
