@@ -102,6 +102,9 @@ public class HuoFragment extends Fragment implements AbsListView.OnScrollListene
         // The URL is logged above even when this guard skips the request.
         if (!allLoad) {
             RequestQueue queue = NetTools.getRequestQueue(getActivity());
+            // A first page (new sort, refresh) cancels this grid's loads still in flight, so a late
+            // reply of the old list is not appended to the new one.
+            if (page == 1) queue.cancelAll(this);
             JsonObjectRequest request = new JsonObjectRequest(ApiData.getTeUrl(action, page), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -166,6 +169,7 @@ public class HuoFragment extends Fragment implements AbsListView.OnScrollListene
                     }, 300);
                 }
             });
+            request.setTag(this);
             queue.add(request);
         }
     }
@@ -225,6 +229,8 @@ public class HuoFragment extends Fragment implements AbsListView.OnScrollListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Positions at or past the list size are the footer cell, which opens nothing.
+        if (position >= TegongData.getLists().size()) return;
         Intent intent = new Intent(getActivity(), BuyItemDetailActivity.class);
         // Position indexes TegongData's list directly. The "id" value must be a numeric String, or
         // the cast or parseInt throws.

@@ -174,19 +174,19 @@ public class ApiData {
     }
 
     public static String getCompleteUrl(){
-        return  COMPLETE_URL + UserData.getUSER_SESSION();
+        return  COMPLETE_URL + "1&allusersession=" + UserData.getUSER_SESSION();
     }
 
     public static String getWaitPayUrl() {
-        return WAIT_PAY_URL + UserData.getUSER_SESSION();
+        return WAIT_PAY_URL + "1&allusersession=" + UserData.getUSER_SESSION();
     }
 
     public static String getWaitSendUrl() {
-        return WAIT_SEND_URL +  UserData.getUSER_SESSION();
+        return WAIT_SEND_URL + "1&allusersession=" + UserData.getUSER_SESSION();
     }
 
     public static String getSendGoodsUrl() {
-        return  SEND_GOODS_URL + UserData.getUSER_SESSION();
+        return  SEND_GOODS_URL + "1&allusersession=" + UserData.getUSER_SESSION();
     }
 
     public static String getManagerListUrl(int type) {

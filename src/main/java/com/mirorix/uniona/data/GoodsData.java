@@ -83,8 +83,8 @@ public class GoodsData {
 	}
 
 	/**
-	 * Unlike the other two, this list stores no share_num and no un_per, and un_price is computed
-	 * from price and un_per.
+	 * Unlike the other two, this list stores un_per, share_num is "0" when the row has none, and
+	 * un_price is computed from price and un_per.
 	 */
 	public static void setJsonData(JSONArray list,boolean isUpdate){
 
@@ -104,6 +104,8 @@ public class GoodsData {
 				listTmp.put("pic", list.getJSONObject(i).getString("pic").equals("")?list.getJSONObject(i).getString("pica"):list.getJSONObject(i).getString("pic"));	//这里空字符串取pica
 				// Percentage of price, e.g. price 200 with un_per 15 gives "30.0".
 				listTmp.put("un_price", (list.getJSONObject(i).getDouble("price")*(list.getJSONObject(i).getDouble("un_per"))/100)+"");
+				listTmp.put("un_per", list.getJSONObject(i).getString("un_per"));
+				listTmp.put("share_num", list.getJSONObject(i).optString("share_num", "0"));
 				listTmp.put("sold_num", list.getJSONObject(i).getString("sold_num"));
 				listTmp.put("isShared", list.getJSONObject(i).getString("isShared"));
 				

@@ -226,9 +226,9 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
                             listViewFooter.findViewById(R.id.textView_loading).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // Retries the same page number that failed, not the counter
-                                    // just stepped back.
-                                    network(page);
+                                    // Retries the page that failed and sets the counter, just
+                                    // stepped back, to it again.
+                                    network(GoodsFragment.this.page[currentTab] = page);
                                 }
                             });
                             ((ProgressBar) listViewFooter.findViewById(R.id.progressBar)).setVisibility(View.GONE);

@@ -42,14 +42,22 @@ public class OrderFragment extends Fragment implements AbsListView.OnScrollListe
     private boolean allLoad = false;
     private int currentTab;
     private SwipeRefreshLayout mSwipeLayout;
+    private boolean loading = false;
+
+    public OrderFragment() {
+    }
 
     public OrderFragment(int currentTab) {
         this.currentTab = currentTab;
+        Bundle args = new Bundle();
+        args.putInt("currentTab", currentTab);
+        setArguments(args);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        currentTab = getArguments().getInt("currentTab");
         rootView = inflater.inflate(R.layout.fragment_order_manager, container, false);
         listView = (ListView) rootView.findViewById(R.id.listView);
         listViewFooter = LayoutInflater.from(getActivity()).inflate(R.layout.listview_footer, null);
@@ -63,10 +71,13 @@ public class OrderFragment extends Fragment implements AbsListView.OnScrollListe
 
     private void network(int page){
         if(!allLoad){
+            loading = true;
             RequestQueue volleyQueue = NetTools.getRequestQueue(getActivity());
             JsonObjectRequest request = new JsonObjectRequest(ApiData.getOrderListUrl(currentTab) + page + "&allusersession=" + UserData.getUSER_SESSION(), null,new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    loading = false;
+                    if (getActivity() == null) return;
                     try {
                         JSONArray jsonArray = response.getJSONArray("list");
                         int total = response.getInt("total");
@@ -106,6 +117,9 @@ public class OrderFragment extends Fragment implements AbsListView.OnScrollListe
             },new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    loading = false;
+                    if (page == currentPage) currentPage--;
+                    if (getActivity() == null) return;
                     T.showShort(getActivity(), V.errorDecode(error));
                     mSwipeLayout.postDelayed(new Runnable() {
                         @Override
@@ -154,7 +168,7 @@ public class OrderFragment extends Fragment implements AbsListView.OnScrollListe
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading
                 && view.getLastVisiblePosition() == view.getCount() - 1) {
             network(++currentPage);
         }

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.mirorix.uniona.R;
@@ -21,9 +23,11 @@ import com.mirorix.uniona.fragment.GoodsFragment;
 import com.mirorix.uniona.view.GridViewWithHeaderAndFooter;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Distributing goods: the goods, brands and wholesale tabs of FenxiaoActivity. */
 public class MallDistributeTest extends MallScreensTest {
@@ -77,7 +81,7 @@ public class MallDistributeTest extends MallScreensTest {
 
     @Test
     public void goodsPagesTenAtATimeAndAFailedPageRetriesOnTap() {
-        copyItems("102", 9);
+        copyItems("102", 19);
         open();
         assertEquals(10, goods().getAdapter().getCount() - 1);
         assertEquals("正在加载……", footerText(tab(GoodsFragment.class)));
@@ -89,8 +93,28 @@ public class MallDistributeTest extends MallScreensTest {
         advance(100);
         logIn(1);
         tab(GoodsFragment.class).findViewById(R.id.textView_loading).performClick();
+        idleUntil(() -> goods().getAdapter().getCount() - 1 == 20);
+        advance(1100);
+        scrollToEnd(goods());   // the page after the retried one
         idleUntil(() -> footerText(tab(GoodsFragment.class)).equals("没有更多了……"));
-        assertEquals(12, goods().getAdapter().getCount() - 1);
+        assertEquals(22, goods().getAdapter().getCount() - 1);
+    }
+
+    @Test
+    public void pullingEachTabDownLoadsItAgain() {
+        open();
+        int[] lists = {R.id.listView_goods_items, R.id.listView_fenxiao_items, R.id.gridView_tegong_items};
+        List<Class<? extends Fragment>> kinds = Arrays.asList(GoodsFragment.class, BrandFragment.class, HuoFragment.class);
+        for (int i = 0; i < 3; i++) {
+            AdapterView<?> list = (AdapterView<?>) tab(kinds.get(i)).findViewById(lists[i]);
+            Object before = list.getAdapter();
+            SwipeRefreshLayout pull = (SwipeRefreshLayout) tab(kinds.get(i)).findViewById(R.id.swipeRefresh);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+            idleUntil(() -> list.getAdapter() != before);
+        }
+        assertEquals(Arrays.asList("李记百货", "张家果园"),
+                column(((ListView) tab(BrandFragment.class).findViewById(R.id.listView_fenxiao_items)).getAdapter(), R.id.textView_company));
+        assertEquals(5, volleyThreads());
     }
 
     @Test
@@ -133,6 +157,7 @@ public class MallDistributeTest extends MallScreensTest {
         }
         open();
         assertEquals("空空如也……", footerText(tab(HuoFragment.class)));
+        huo().performItemClick(null, 0, 0);   // the footer cell opens nothing
         screen.findViewById(R.id.textView_huo).performClick();
         screen.findViewById(R.id.textView_order).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();

@@ -25,6 +25,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Another store's page (StoreActivity) and my store's orders (OrderActivity, four tabs). */
@@ -94,8 +96,13 @@ public class MallStoreOrderTest extends MallScreensTest {
     }
 
     private void openOrders() {
+        openOrders(false);
+    }
+
+    private void openOrders(boolean madeAgain) {
         logIn(1);
-        orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class).setup();
+        orders = (madeAgain ? screen.recreate() : screen).get();
         load(() -> {
             for (int i = 0; i < 4; i++) if (tab(i).getAdapter() == null) return false;
             return true;
@@ -122,6 +129,7 @@ public class MallStoreOrderTest extends MallScreensTest {
         String[] buyers = {"赵六", "钱七", "孙八", "周九"};
         String[] items = {"101", "104", "103", "104"};
         openOrders();
+        assertEquals(5, volleyThreads());
         for (int i = 0; i < 4; i++) {
             ListView list = tab(i);
             assertEquals(Arrays.asList("收货人：" + buyers[i]), column(rows(list), R.id.textView_username));
@@ -150,9 +158,37 @@ public class MallStoreOrderTest extends MallScreensTest {
         openOrders();
         ListView list = tab(0);
         assertEquals(10, rows(list).getCount());
+        synchronized (server.state) {
+            server.state.sessions.clear();
+        }
+        scrollToEnd(list);
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        logIn(1);
         scrollToEnd(list);
         idleUntil(() -> rows(list).getCount() == 11);
         assertEquals("没有更多了……", footerText(list));
         assertEquals("空空如也……", footerText(tab(3)));
+    }
+
+    @Test
+    public void eachOrderTabKeepsItsOrdersWhenTheScreenIsMadeAgain() {
+        openOrders(true);
+        String[] buyers = {"赵六", "钱七", "孙八", "周九"};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(Arrays.asList("收货人：" + buyers[i]), column(rows(tab(i)), R.id.textView_username));
+        }
+    }
+
+    @Test
+    public void ordersThatFailAfterTheScreenIsLeftAreDropped() {
+        logIn(1);
+        ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class).setup();
+        synchronized (server.state) {   // the stand-in answers once the screen is gone
+            server.state.sessions.clear();
+            advance(400);
+            screen.pause().stop().destroy();
+        }
+        idleFor(1500);
+        assertNull(ShadowToast.getLatestToast());
     }
 }
