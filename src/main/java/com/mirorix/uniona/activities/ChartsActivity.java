@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class ChartsActivity extends BaseSwipeBackActivity {
 
 	//折线图相关变量
-	private static LineChartView mLineChart,mLineChart2,mLineChart3;
+	private LineChartView mLineChart,mLineChart2,mLineChart3;
 	private final TimeInterpolator enterInterpolator = new DecelerateInterpolator(1.5f);
 	private final TimeInterpolator exitInterpolator = new AccelerateInterpolator();
 	private Paint mLineGridPaint,mLineGridPaint2,mLineGridPaint3;
@@ -146,10 +146,9 @@ public class ChartsActivity extends BaseSwipeBackActivity {
 							lineValueStringLists.get(2).add(lineValueJsonArray3.getString(i));
 						}
 						for (int i = 0; i < lineMaxs.length; i++) {
-                            // Collections.max throws NoSuchElementException on an empty list, so
-                            // an empty "tongji" array fails here. The JSONException catch does not
-                            // cover it.
-                            lineMaxs[i] = lineMaxSet((int)((float)Collections.max(lineValueLists.get(i))));
+                            // Collections.max throws NoSuchElementException on an empty list, so an
+                            // empty "tongji" array keeps the axis top at 10.
+                            if (!lineValueLists.get(i).isEmpty()) lineMaxs[i] = lineMaxSet((int)((float)Collections.max(lineValueLists.get(i))));
                         }
 						// Labels must be built before the charts, because each chart adds one
 						// point per label and reads its value at the same index.
@@ -304,6 +303,8 @@ public class ChartsActivity extends BaseSwipeBackActivity {
         }
     };
     private TextView mLineTooltip;
+    /** The chart the tooltip is shown on, so that a tap on another chart removes it from there. */
+    private int mLineTooltipPos;
     /**
      * 折线图线二点击事件监听
      */
@@ -432,6 +433,7 @@ public class ChartsActivity extends BaseSwipeBackActivity {
         // entryIndex indexes the string list of this chart, which holds the same values as its
         // float list.
         mLineTooltip = (TextView) getLayoutInflater().inflate(lineToolTipLayouts[linePos], null);
+        mLineTooltipPos = linePos;
         mLineTooltip.setText(lineValueStringLists.get(linePos).get(entryIndex)+"");
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)Tools.fromDpToPx(35), (int)Tools.fromDpToPx(35));
         // Centers the 35dp tooltip on the tapped point.
@@ -474,9 +476,9 @@ public class ChartsActivity extends BaseSwipeBackActivity {
                         .withEndAction(new Runnable() {
                             @Override
                             public void run() {
-                                if(linePos==1){
+                                if(mLineTooltipPos==1){
                                 	mLineChart2.removeView(mLineTooltip);
-                                }else if(linePos==2){
+                                }else if(mLineTooltipPos==2){
                                 	mLineChart3.removeView(mLineTooltip);
                                 }else{
                                 	mLineChart.removeView(mLineTooltip);
@@ -490,9 +492,9 @@ public class ChartsActivity extends BaseSwipeBackActivity {
                             }
                         });
         } else {
-        	if(linePos==1){
+        	if(mLineTooltipPos==1){
             	mLineChart2.dismissTooltip(mLineTooltip);
-            }else if(linePos==2){
+            }else if(mLineTooltipPos==2){
             	mLineChart3.dismissTooltip(mLineTooltip);
             }else{
             	mLineChart.dismissTooltip(mLineTooltip);

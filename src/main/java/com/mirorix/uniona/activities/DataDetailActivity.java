@@ -58,7 +58,7 @@ import org.json.JSONObject;
  */
 public class DataDetailActivity extends BaseSwipeBackActivity {
 
-    private static LineChartView mLineChart;
+    private LineChartView mLineChart;
     private TextView mLineTooltip;
     private Paint mLineGridPaint;
     private static final List<String> lineLabelLists = new ArrayList<>();
@@ -190,7 +190,7 @@ public class DataDetailActivity extends BaseSwipeBackActivity {
                         lineValueLists.add(Float.parseFloat(jsonArray.getString(i)));
                         lineValueStringLists.add(jsonArray.getString(i));
                     }
-                    lineMaxs = lineMaxSet((int)Collections.max(lineValueLists).floatValue());
+                    if (!lineValueLists.isEmpty()) lineMaxs = lineMaxSet((int)Collections.max(lineValueLists).floatValue());
                     initLineXdate(lineValueLists.size());
                     initLineChart();
                     updateLineChart();

@@ -35,6 +35,8 @@ public class FragmentFlow extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_data_flow, container, false);
+        layouts.clear();
+        textViews.clear();
 
         layouts.add((RelativeLayout) rootView.findViewById(R.id.layout_data_1));
         layouts.add((RelativeLayout) rootView.findViewById(R.id.layout_data_2));

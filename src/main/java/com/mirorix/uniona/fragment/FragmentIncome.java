@@ -34,6 +34,8 @@ public class FragmentIncome extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_data_income, container, false);
+        layouts.clear();
+        textViews.clear();
 
         layouts.add((RelativeLayout) rootView.findViewById(R.id.layout_data_5));
         layouts.add((RelativeLayout) rootView.findViewById(R.id.layout_data_6));

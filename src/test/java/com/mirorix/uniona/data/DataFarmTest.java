@@ -92,6 +92,10 @@ public class DataFarmTest extends ShopTest {
         assertEquals("[13800000003 累计金额：0.00元]", rows(page(a, 2)).toString());
         String invite = inviteText(a);
         assertTrue(invite, invite.contains("shareReg.html?unuid=u1001"));
+
+        // Opened again: each member once, and the farm's requests on the app's one queue.
+        assertEquals("[13800000003 累计金额：0.00元]", rows(page(openFarm(1), 2)).toString());
+        assertEquals(5, volleyThreads());
     }
 
     @Test

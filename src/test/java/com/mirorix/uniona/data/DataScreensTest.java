@@ -100,6 +100,7 @@ public class DataScreensTest extends ShopTest {
     @Test
     public void detailListsTheWeekAndATapShowsThePointsValue() {
         logIn(1);
+        blockPlainHttp(); // the session goes over https only
         DataDetailActivity a = detail(1);
         assertEquals("浏览统计", text(a, R.id.textView_title));
         assertEquals("每日浏览（次）", text(a, R.id.textView_chartYText));
