@@ -10,6 +10,7 @@ package com.mirorix.uniona.stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -40,7 +41,8 @@ class WalletApi {
             JsonObject info = new JsonObject();
             info.addProperty("store_turnover", money(turnover));
             info.addProperty("totalmoney", money(income(st, uid)));
-            info.addProperty("alipay_name", State.str(u, "alipay_name"));
+            // as the real server: JSON null while no Alipay is bound
+            info.add("alipay_name", State.str(u, "alipay_name").isEmpty() ? JsonNull.INSTANCE : u.get("alipay_name"));
             o.add("storeInfo", info);
             o.add("shareCounts", prop("counts", String.valueOf(shares)));
             o.add("dealCounts", prop("counts", String.valueOf(shareDeals)));

@@ -97,13 +97,13 @@ public class MyWalletActivity extends BaseSwipeBackActivity implements
 							regIncomeTextView.setText(response.getJSONObject("reg")
 									.getString("money"));
 
-							// TextUtils.isEmpty treats both null and "" as empty, so any other
-							// alipay_name text enables withdrawal.
+							// A JSON null or "" alipay_name means no Alipay is bound; any other
+							// text enables withdrawal.
 							if (!TextUtils.isEmpty(response.getJSONObject(
 									"storeInfo").getString("alipay_name"))
-									|| !TextUtils.isEmpty(response
+									&& !response
 											.getJSONObject("storeInfo")
-											.getString("alipay_name"))) {
+											.isNull("alipay_name")) {
 								canWithdrawal = true;
 							}
 						} catch (JSONException e) {

@@ -166,8 +166,9 @@ public class UserData {
         USER_NAME = "";
         USER_SESSION = "";
         code = "";
-        // Empty strings keep the stored name and id, so only the stored session is cleared.
+        // Empty strings keep the stored name and id in setUserInfo, so they are removed after it.
         setUserInfo(mContext, "", "", "");
+        mContext.getSharedPreferences(SPNAME, Context.MODE_PRIVATE).edit().remove(SP_NAME).remove(SP_UID).commit();
     }
 
 

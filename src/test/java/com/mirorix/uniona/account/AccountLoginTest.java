@@ -158,5 +158,6 @@ public class AccountLoginTest extends AccountTestBase {
         assertEquals("", UserData.USER_SESSION);
         assertTrue(!session.isEmpty());
         assertEquals(LoginActivity.class.getName(), restart());
+        assertEquals("", UserData.USER_ID + UserData.USER_NAME);
     }
 }

@@ -45,6 +45,7 @@ public class AccountPhoneTest extends AccountTestBase {
 
     @Test
     public void registerWithAnSmsCode() {
+        blockPlainHttp();
         Activity a = Robolectric.buildActivity(RegActivity.class).setup().get();
         type(a, R.id.editText_userName, "13900000009");
         String code = sendCode(a, R.id.button_sendMsg, "13900000009");
@@ -131,6 +132,7 @@ public class AccountPhoneTest extends AccountTestBase {
 
     @Test
     public void changeTheBoundPhoneFromMe() {
+        blockPlainHttp();
         logIn(1);
         Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
         click(me, R.id.layout_bindPhone);

@@ -109,6 +109,7 @@ public class WalletMoneyTest extends ShopTest {
 
     @Test
     public void withdrawalIsRecordedAndListedInTheLog() {
+        blockPlainHttp();
         logIn(1);
         WithdrawalActivity w = open(WithdrawalActivity.class);
         idleUntil(() -> text(w, R.id.textView_money).length() > 0);
