@@ -41,7 +41,7 @@ class WalletApi {
             JsonObject info = new JsonObject();
             info.addProperty("store_turnover", money(turnover));
             info.addProperty("totalmoney", money(income(st, uid)));
-            // as the real server: JSON null while no Alipay is bound
+            // JSON null while no Alipay is bound
             info.add("alipay_name", State.str(u, "alipay_name").isEmpty() ? JsonNull.INSTANCE : u.get("alipay_name"));
             o.add("storeInfo", info);
             o.add("shareCounts", prop("counts", String.valueOf(shares)));
