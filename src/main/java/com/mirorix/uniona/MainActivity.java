@@ -243,8 +243,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			textView.setLayoutParams(lp);
 			layout.addView(textView);
 		}
-		// An empty image list leaves no child here, so getChildAt(0) returns null.
-		layout.getChildAt(0).setBackgroundResource(R.drawable.circle_selected);
+		// An empty image list leaves no child here, and so no dot to select.
+		if (layout.getChildCount() > 0) layout.getChildAt(0).setBackgroundResource(R.drawable.circle_selected);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {

@@ -109,13 +109,25 @@ public class WelcomeActivity extends BaseActivity {
         });
     }
 
-    class WelcomeFragment extends Fragment {
+    public static class WelcomeFragment extends Fragment {
 
         int page;
         View rootView;
 
+        public WelcomeFragment() {
+        }
+
         public WelcomeFragment(int page) {
             this.page = page;
+            Bundle args = new Bundle();
+            args.putInt("page", page);
+            setArguments(args);
+        }
+
+        @Override
+        public void onCreate(@Nullable Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            page = getArguments().getInt("page");
         }
 
         @Override
@@ -131,16 +143,16 @@ public class WelcomeActivity extends BaseActivity {
                 goImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (UserData.getUSER_SESSION(WelcomeActivity.this).equals("")) {
-                            Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
+                        if (UserData.getUSER_SESSION(getActivity()).equals("")) {
+                            Intent intent = new Intent(getActivity(), LoginActivity.class);
                             startActivity(intent);
                         } else {
-                            Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
+                            Intent intent = new Intent(getActivity(), MainActivity.class);
                             startActivity(intent);
                         }
-                        UserData.setFristOpen(WelcomeActivity.this, AppUtils.getVersionCode(WelcomeActivity.this));
-                        overridePendingTransition(R.anim.activity_slide_in_right, R.anim.not_anim);
-                        finish();
+                        UserData.setFristOpen(getActivity(), AppUtils.getVersionCode(getActivity()));
+                        getActivity().overridePendingTransition(R.anim.activity_slide_in_right, R.anim.not_anim);
+                        getActivity().finish();
                     }
                 });
             }

@@ -48,6 +48,15 @@ public class LauncherTest extends ShopTest {
     }
 
     @Test
+    public void theIntroOutlivesARotation() {
+        Activity shown = Robolectric.buildActivity(WelcomeActivity.class).setup().recreate().get();
+        ((ViewPager) shown.findViewById(R.id.viewpager)).setCurrentItem(2);
+        idleFor(100);
+        shown.findViewById(R.id.button_go).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void noSessionShowsLogin() throws Exception {
         UserData.setFristOpen(context, AppUtils.getVersionCode(context));
         assertEquals(LoginActivity.class, start().getClass());

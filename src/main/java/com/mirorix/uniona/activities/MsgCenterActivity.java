@@ -118,7 +118,7 @@ public class MsgCenterActivity extends BaseSwipeBackActivity implements
 											.setText("没有更多了……");
 	        						((ProgressBar) listViewFooter
 											.findViewById(R.id.progressBar))
-											.setVisibility(View.VISIBLE);
+											.setVisibility(View.GONE);
 	        						loadAll=true;
 	        						// On page 1 the footer is removed, since a short first page
 	        						// leaves nothing to load.

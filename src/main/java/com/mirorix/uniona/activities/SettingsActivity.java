@@ -91,6 +91,7 @@ public class SettingsActivity extends BaseSwipeBackActivity implements View.OnCl
                                 VersionManager vManager = new VersionManager(context);
                                 if (must == 1) {
                                     vManager.showMustUpdateDialog(downloadUrl, versionName, updateInfo);
+                                    pDialog.dismiss();
                                     return;
                                 }
                                 vManager.showUpdateDialog(downloadUrl, versionName, updateInfo);
@@ -99,6 +100,7 @@ public class SettingsActivity extends BaseSwipeBackActivity implements View.OnCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            T.showShort(context, "检查新版本失败！");
                         }
 
                         pDialog.dismiss();

@@ -100,6 +100,8 @@ public class VersionManager {
         try {
             downloadId = manager.enqueue(request);
         } catch (Exception e) {
+            context.unregisterReceiver(receiver);
+            T.showShort(context, "下载失败!");
         }
     }
 
@@ -115,7 +117,7 @@ public class VersionManager {
             if (manager.getUriForDownloadedFile(downloadId) != null) {
                 Toast.makeText(context, "下载完成!", Toast.LENGTH_LONG).show();
                 Intent mIntent = new Intent(Intent.ACTION_VIEW);
-                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mIntent.setDataAndType(manager.getUriForDownloadedFile(downloadId), "application/vnd.android.package-archive");
                 try {
                     context.startActivity(mIntent);

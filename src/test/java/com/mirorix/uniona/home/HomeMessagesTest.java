@@ -92,6 +92,7 @@ public class HomeMessagesTest extends ShopTest {
         Intent page = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(true, page.getStringExtra("url").contains("/uniona/index/messageInfo/13?"));
+        assertEquals(5, volleyThreads());
     }
 
     @Test

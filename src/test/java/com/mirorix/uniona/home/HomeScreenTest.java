@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -79,6 +80,18 @@ public class HomeScreenTest extends ShopTest {
         for (int i = 0; i < 4; i++) {
             assertEquals("http://shop.example/static/slider/new" + (i + 1) + ".png", AppData.getIndexImgList().get(i).get("pic"));
         }
+    }
+
+    @Test
+    public void anEmptyBannerShowsNoDots() {
+        JsonArray slider = server.state.list("slider");
+        while (slider.size() > 0) slider.remove(0);
+        MainActivity home = openHome();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager_ad);
+        idleUntil(() -> pager.getAdapter() != null);
+        idleFor(100);
+        assertEquals(0, ((LinearLayout) home.findViewById(R.id.layout_imgFocus)).getChildCount());
+        assertFalse(home.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mirorix.uniona.home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.mirorix.uniona.MainActivity;
 import com.mirorix.uniona.R;
 import com.mirorix.uniona.ShopTest;
+import com.mirorix.uniona.activities.SettingsActivity;
 import com.mirorix.uniona.view.CustomDialog;
 
 import java.io.DataInputStream;
@@ -82,6 +84,7 @@ public class HomeVersionTest extends ShopTest {
         Intent install = shadowOf(home.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -90,6 +93,18 @@ public class HomeVersionTest extends ShopTest {
         Dialog dialog = awaitDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.cancel_btn).getVisibility());
         assertTrue(dialog.findViewById(R.id.confirm_btn).isShown());
+    }
+
+    @Test
+    public void settingsFindsAForcedUpdateOverHttpsAndClosesItsProgress() {
+        blockPlainHttp();
+        server.state.root.getAsJsonObject("version").addProperty("verCode", 2);
+        server.state.root.getAsJsonObject("version").addProperty("must", 1);
+        logIn(1);
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.layout_update).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        awaitDialog();
+        assertFalse(progress.isShowing());
     }
 
     @Test
