@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -258,6 +259,7 @@ public class OutCardActivity extends BaseSwipeBackActivity implements
 					public void onErrorResponse(VolleyError error) {
 
 						T.showShort(OutCardActivity.this, V.errorDecode(error));
+						post.setEnabled(false); // saving the empty form would blank the card
 					}
 				});
 		requestQueue.add(request);
@@ -273,6 +275,9 @@ public class OutCardActivity extends BaseSwipeBackActivity implements
 		pDialog.setProgress(0);
 		pDialog.setMax(100);
 		pDialog.show();
+		// the slot being set now, and its picture before this one, for when the upload ends
+		final int upAction = action;
+		final Drawable old = (action == LOGO ? logo : card).getDrawable();
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", img);
@@ -301,11 +306,11 @@ public class OutCardActivity extends BaseSwipeBackActivity implements
 
 						Log.i("Lee", "UploadImage:" + responseInfo.result);
 
-						if (action == LOGO) {
+						if (upAction == LOGO) {
 
 							logoUrl = responseInfo.result;
 
-						} else if (action == CARD) {
+						} else if (upAction == CARD) {
 
 							cardUrl = responseInfo.result;
 
@@ -316,6 +321,8 @@ public class OutCardActivity extends BaseSwipeBackActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 
+						(upAction == LOGO ? logo : card).setImageDrawable(old);
+						T.showShort(OutCardActivity.this, "图片上传失败");
 						pDialog.dismiss();
 					}
 				});

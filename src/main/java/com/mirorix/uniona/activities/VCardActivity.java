@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -36,6 +37,7 @@ import com.mirorix.uniona.data.ApiData;
 import com.mirorix.uniona.util.BitmapUtils;
 import com.mirorix.uniona.util.T;
 import com.mirorix.uniona.util.UriUtils;
+import com.mirorix.uniona.util.V;
 
 import java.io.File;
 import java.util.HashMap;
@@ -117,6 +119,8 @@ public class VCardActivity extends BaseSwipeBackActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i("Dana", "VolleyError:" + error.getMessage());
+						T.showShort(VCardActivity.this, V.errorDecode(error));
+						post.setEnabled(false); // saving the empty form would blank the card
 					}
 				});
 		requestQueue.add(jsonObjectRequest);
@@ -232,6 +236,9 @@ public class VCardActivity extends BaseSwipeBackActivity implements
 		pDialog.setProgress(0);
 		pDialog.setMax(100);
 		pDialog.show();
+		// the slot being set now, and its picture before this one, for when the upload ends
+		final int upAction = action;
+		final Drawable old = (action == LOGO ? logo : card).getDrawable();
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", img);
@@ -258,9 +265,9 @@ public class VCardActivity extends BaseSwipeBackActivity implements
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.i("Dana", "UploadImage:" + responseInfo.result);
-						if (action == LOGO) {
+						if (upAction == LOGO) {
 							logoUrl = responseInfo.result;
-						} else if (action == CARD) {
+						} else if (upAction == CARD) {
 							cardUrl = responseInfo.result;
 						}
 						pDialog.dismiss();
@@ -268,6 +275,8 @@ public class VCardActivity extends BaseSwipeBackActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						(upAction == LOGO ? logo : card).setImageDrawable(old);
+						T.showShort(VCardActivity.this, "图片上传失败");
 						pDialog.dismiss();
 					}
 				});

@@ -75,6 +75,7 @@ public class VPowerActivity extends BaseSwipeBackActivity implements AbsListView
 							}
 							isLoading = false;
 						} catch (JSONException e) {
+							isLoading = false;
 							e.printStackTrace();
 						}
 					}
@@ -83,6 +84,9 @@ public class VPowerActivity extends BaseSwipeBackActivity implements AbsListView
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						// the page is asked for again at the next scroll to the bottom
+						VPowerActivity.this.page = page - 1;
+						isLoading = false;
 						T.showShort(VPowerActivity.this, V.errorDecode(error));
 					}
 				});
@@ -122,6 +126,9 @@ public class VPowerActivity extends BaseSwipeBackActivity implements AbsListView
 				startActivity(intent);
 				break;
 			case R.id.layout_share:
+				if (adapter == null) { // this screen's first page has not arrived yet
+					break;
+				}
 				SharePopupWindow
 						.getInstance(VPowerActivity.this)
 						.setShareContent(

@@ -3,6 +3,8 @@ package com.mirorix.uniona.card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +12,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
@@ -76,16 +81,22 @@ public class CardTest extends ShopTest {
         }
     }
 
-    /** Clicks the screen's share view, then "more" in the share popup: the text it sends. */
-    private static String sharedText(Activity a, int shareId) {
-        a.findViewById(shareId).performClick();
-        idleFor(50);
+    /** The share popup's "more" button, where a popup shows. */
+    private static View shownMore() {
         View more = null;
         WindowManagerGlobal g = WindowManagerGlobal.getInstance();
         for (String name : g.getViewRootNames()) {
             View v = g.getRootView(name).findViewById(R.id.button_more);
             if (v != null && v.isShown()) more = v;
         }
+        return more;
+    }
+
+    /** Clicks the screen's share view, then "more" in the share popup: the text it sends. */
+    private static String sharedText(Activity a, int shareId) {
+        a.findViewById(shareId).performClick();
+        idleFor(50);
+        View more = shownMore();
         assertNotNull("share popup shown", more);
         more.performClick();
         return shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
@@ -191,6 +202,20 @@ public class CardTest extends ShopTest {
     }
 
     @Test
+    public void aFailedUploadLeavesTheCardsPictureAndSaysSo() throws Exception {
+        logIn(1);
+        OutCardActivity out = openOutCard();
+        ImageView bg = (ImageView) out.findViewById(R.id.imageView_card);
+        idleUntil(() -> bg.getDrawable() != null);
+        Drawable before = bg.getDrawable();
+        blockPlainHttp(); // the upload goes over plain http: it reaches nothing
+        ShadowToast.reset();
+        pickFromGallery(out, R.id.layout_card, picture(new File(context.getCacheDir(), "gallery/bg.jpg"), 0x22aa44));
+        assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+        assertSame(before, bg.getDrawable());
+    }
+
+    @Test
     public void cardEditorUploadsTheGalleryBackgroundAndTheWallShowsTheSavedCard() throws Exception {
         logIn(4); // a user without a card yet
         VCardActivity edit = open(VCardActivity.class);
@@ -228,6 +253,20 @@ public class CardTest extends ShopTest {
     }
 
     @Test
+    public void wallShareWaitsForTheWallsOwnCard() {
+        logIn(2);
+        VPowerActivity wall;
+        synchronized (server.state) { // the stand-in answers once this is let go
+            wall = open(VPowerActivity.class);
+            wall.findViewById(R.id.layout_share).performClick();
+            idleFor(50);
+            assertNull(shownMore());
+        }
+        idleUntil(() -> ((StaggeredGridView) wall.findViewById(R.id.gridView)).getAdapter() != null);
+        assertTrue(sharedText(wall, R.id.layout_share).endsWith("http://v.example/allcard?uid=2&type=1"));
+    }
+
+    @Test
     public void qrCardShowsTheUsersQrAndSharesTheUsersLink() {
         logIn(2);
         MyCardActivity qr = open(MyCardActivity.class);
@@ -248,6 +287,33 @@ public class CardTest extends ShopTest {
         grid.setSelection(12);
         idleFor(500);
         assertEquals(13, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void wallAsksAgainForAPageWhoseRequestFailed() throws Exception {
+        addCards(10, 100);
+        logIn(1);
+        VPowerActivity wall;
+        synchronized (server.state) { // the first page's request waits at the stand-in
+            wall = open(VPowerActivity.class);
+            while (Thread.getAllStackTraces().keySet().stream().noneMatch(t ->
+                    t.getName().equals("shop-stand-in-conn") && t.getState() == Thread.State.BLOCKED)) Thread.sleep(5);
+            System.setProperty("https.proxyPort", "1"); // the second page's request reaches nothing
+        }
+        StaggeredGridView grid = (StaggeredGridView) wall.findViewById(R.id.gridView);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(11, grid.getAdapter().getCount());
+        server.useAsProxy();
+        swipeUp(grid); // to the wall's bottom again
+        idleUntil(() -> grid.getAdapter().getCount() == 13);
+    }
+
+    /** A finger dragged up across the view. */
+    private static void swipeUp(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        for (int y = 280; y > -3000; y -= 40) v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, -3000, 0));
     }
 
     private void addCards(int n, int firstUid) {
