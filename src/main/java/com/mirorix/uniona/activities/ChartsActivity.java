@@ -108,10 +108,8 @@ public class ChartsActivity extends BaseSwipeBackActivity {
         // The lists are static and this adds three more each time the activity is created. Only
         // indexes 0 to 2 are ever read, so the extra lists are unused.
         for (int i = 0; i < lineMaxs.length; i++) {
-            List<Float> lineValueList = new ArrayList<Float>();
-            lineValueLists.add(lineValueList);
-            List<String> lineValueStringList = new ArrayList<String>();
-            lineValueStringLists.add(lineValueStringList);
+            lineValueLists.add(new ArrayList<Float>());
+            lineValueStringLists.add(new ArrayList<String>());
         }
 
         RequestQueue requestQueue = NetTools.getRequestQueue(context);
@@ -442,7 +440,7 @@ public class ChartsActivity extends BaseSwipeBackActivity {
         mLineTooltip.setLayoutParams(layoutParams);
         // Pivot, alpha and scale setters need API 11 or higher, and animate() needs API 12. Below
         // that, the tooltip just appears.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             mLineTooltip.setPivotX(layoutParams.width / 2);
             mLineTooltip.setPivotY(layoutParams.height / 2);
 
@@ -471,7 +469,7 @@ public class ChartsActivity extends BaseSwipeBackActivity {
     @SuppressLint("NewApi")
     private void dismissLineTooltip(final int setIndex, final int entryIndex, final Rect rect,final int linePos) {
         // withEndAction needs API 16. Below that, the tooltip is dismissed with no animation.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mLineTooltip.animate().setDuration(100).scaleX(0).scaleY(0).alpha(0).setInterpolator(exitInterpolator)
                         .withEndAction(new Runnable() {
                             @Override
