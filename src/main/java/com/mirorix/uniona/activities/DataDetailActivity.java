@@ -215,18 +215,18 @@ public class DataDetailActivity extends BaseSwipeBackActivity {
     /**设置线图的最大值
      * */
     private int lineMaxSet (int lineMax) {
-        int maxMax = (int) (lineMax * 1.5);
-        int w = new StringBuilder().append(maxMax).length();
-        if (w > 3) {
-            w = 2;
+        int axisMax = (int) (lineMax * 1.5);
+        int digits = new StringBuilder().append(axisMax).length();
+        if (digits > 3) {
+            digits = 2;
         } else {
-            w = 1;
+            digits = 1;
         }
-        maxMax = (int) (Math.ceil(maxMax / Math.pow(10, (new StringBuilder().append(maxMax).length() - w))) * Math.pow(10, (new StringBuilder().append(maxMax).length() - w)));
-        if (maxMax < 10) {
-            maxMax = 10;
+        axisMax = (int) (Math.ceil(axisMax / Math.pow(10, (new StringBuilder().append(axisMax).length() - digits))) * Math.pow(10, (new StringBuilder().append(axisMax).length() - digits)));
+        if (axisMax < 10) {
+            axisMax = 10;
         }
-        return maxMax;
+        return axisMax;
     }
 
     /**设置线图的x轴日期，对于大于1个月的日期，轴上lable数据进行减少
