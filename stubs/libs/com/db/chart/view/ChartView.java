@@ -8,6 +8,7 @@ package com.db.chart.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -185,7 +186,7 @@ public abstract class ChartView extends RelativeLayout {
         if (!shown || getWidth() == 0 || getHeight() == 0) return;
         paint.setTextSize(textSize());
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0xff888888);
+        paint.setColor(Color.GRAY);
         if (step > 0) {
             for (int v = minValue; v <= maxValue; v += step) {
                 float y = y(v);
@@ -199,7 +200,7 @@ public abstract class ChartView extends RelativeLayout {
         for (int i = 0; i < n; i++) {
             if (gridPaint != null && gridType != GridType.HORIZONTAL) canvas.drawLine(x(i), top(), x(i), bottom(), gridPaint);
         }
-        paint.setColor(0xff888888);
+        paint.setColor(Color.GRAY);
         if (xAxis) canvas.drawLine(left(), bottom(), right(), bottom(), paint);
         if (yAxis) canvas.drawLine(left(), top(), left(), bottom(), paint);
         if (xLabels != AxisController.LabelPosition.NONE && !sets.isEmpty()) {
