@@ -191,14 +191,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
-                    Log.e("Avery", "LoginActivity_JSONException:" + e.toString());
+                    Log.e(TAG, "LoginActivity_JSONException:" + e.toString());
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e("Avery", "LoginActivity_VolleyError:" + error.getMessage(), error);
+                Log.e(TAG, "LoginActivity_VolleyError:" + error.getMessage(), error);
                 T.showShort(LoginActivity.this, V.errorDecode(error));
                 progressDialog.dismiss();
             }

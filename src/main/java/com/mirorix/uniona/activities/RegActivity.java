@@ -255,7 +255,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
-		public void onReceive(Context paramContext, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 
 			String action = intent.getAction();
 			if (action.equals(WX_LOGIN)) {
