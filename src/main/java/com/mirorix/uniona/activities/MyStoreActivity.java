@@ -42,7 +42,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.mirorix.uniona.tools.NetTools;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -520,7 +520,7 @@ public class MyStoreActivity extends BaseSwipeBackActivity implements View.OnCli
 		pDialog.show();
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("file", img);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.storeapp.example/uniona/appapi/forupload", requestParams, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {

@@ -32,7 +32,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.mirorix.uniona.tools.NetTools;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -324,7 +324,7 @@ public class MyStoreEditActivity extends BaseSwipeBackActivity implements
 		pDialog.show();
 		final RequestParams params = new RequestParams();
 		params.addBodyParameter("file", img);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://shop.example/uniona/appapi/forupload", params,
 				new RequestCallBack<String>() {

@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.mirorix.uniona.tools.NetTools;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -282,7 +282,7 @@ public class OutCardActivity extends BaseSwipeBackActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", img);
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, "http://shop.example/uniona/appapi/forupload", params,
 				new RequestCallBack<String>() {
 

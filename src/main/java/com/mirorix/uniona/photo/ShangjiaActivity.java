@@ -24,7 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.mirorix.uniona.tools.NetTools;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -151,7 +151,7 @@ public class ShangjiaActivity extends BaseSwipeBackActivity implements View.OnCl
 		adapter.notifyDataSetChanged();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", new File(path));
-		new HttpUtils_2().send(HttpRequest.HttpMethod.POST, "http://shop.example/uniona/appapi/forupload", params,
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://shop.example/uniona/appapi/forupload", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -25,7 +25,7 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-public class HttpUtils_2 {
+public class HttpUtils {
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private final Handler main = new Handler(Looper.getMainLooper());
 
@@ -53,7 +53,7 @@ public class HttpUtils_2 {
                     });
                 }
             }
-        }, "HttpUtils_2").start();
+        }, "HttpUtils").start();
     }
 
     private String post(HttpRequest.HttpMethod method, String url, RequestParams params,
