@@ -149,11 +149,11 @@ public class VCardActivity extends BaseSwipeBackActivity implements
 				.setPositiveButton("相册", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-						intent1.setDataAndType(
+						Intent intent = new Intent(Intent.ACTION_PICK, null);
+						intent.setDataAndType(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								"image/*");
-						startActivityForResult(intent1, PHOTO_REQUEST_GALLERY);
+						startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
 					}
 				}).show();
 	}
@@ -179,8 +179,7 @@ public class VCardActivity extends BaseSwipeBackActivity implements
 	 * 上传临时图片并显示到对应的控件
 	 */
 	private void setPicToView() {
-		Uri mImageCaptureUri = Uri.fromFile(tempFile);
-		Bitmap photo = BitmapUtils.decodeUri(this, mImageCaptureUri);
+		Bitmap photo = BitmapUtils.decodeUri(this, Uri.fromFile(tempFile));
 		uploadImages(tempFile);
 		if (action == LOGO) {
 			logo.setImageBitmap(photo);

@@ -65,12 +65,12 @@ public class VPowerActivity extends BaseSwipeBackActivity implements AbsListView
 							}
 
 							if (page == 1) {
-								VpowerData.setImages(response, true);
+								VpowerData.setCards(response, true);
 								adapter = new MyGridViewAdapter(VPowerActivity.this);
 								mGridView.setAdapter(adapter);
 								mGridView.setOnScrollListener(VPowerActivity.this);
 							} else {
-								VpowerData.setImages(response, false);
+								VpowerData.setCards(response, false);
 								adapter.notifyDataSetChanged();
 							}
 							isLoading = false;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 class VpowerData {
 	public static List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
-	public static void setImages(JSONObject jsonObject, boolean clean)
+	public static void setCards(JSONObject jsonObject, boolean clean)
 			throws JSONException {		
 		JSONArray jsonArray = jsonObject.getJSONArray("list");
 		
