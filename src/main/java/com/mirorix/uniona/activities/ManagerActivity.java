@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -89,8 +88,7 @@ public class ManagerActivity extends BaseSwipeBackActivity implements View.OnCli
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                ViewGroup.LayoutParams lp = tabline.getLayoutParams();
-                LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) lp;
+                LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) tabline.getLayoutParams();
                 int leftMargin = (int) (screenWidth / 24 + screenWidth / 3 * positionOffset + screenWidth / 3 * position);
                 linearParams.leftMargin = leftMargin; // 改变margin值
                 tabline.setLayoutParams(linearParams);
@@ -124,8 +122,7 @@ public class ManagerActivity extends BaseSwipeBackActivity implements View.OnCli
         screenWidth = dm.widthPixels;
 
         lineWidth = screenWidth / 4;
-        ViewGroup.LayoutParams lp = tabline.getLayoutParams();
-        LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) lp;
+        LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) tabline.getLayoutParams();
         linearParams.width = lineWidth;// 改变宽度
         tabline.setLayoutParams(linearParams);
     }

@@ -462,9 +462,9 @@ public class MyStoreActivity extends BaseSwipeBackActivity implements View.OnCli
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// 在相册中选取
-				Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-				intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(intent1, PHOTO_REQUEST_GALLERY);
+				Intent intent = new Intent(Intent.ACTION_PICK, null);
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+				startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
 			}
 		});
 		builder.show();
@@ -630,12 +630,12 @@ public class MyStoreActivity extends BaseSwipeBackActivity implements View.OnCli
 	}
 
 	/**
-	 * b true shows list 0 and b false shows list 1. Each switch installs a new adapter, resizes
+	 * showGoods true shows list 0 and false shows list 1. Each switch installs a new adapter, resizes
 	 * the ListView, colors both copies of the tabs and resets the footer. If the chosen list is
 	 * already fully loaded, its page counter is decremented.
 	 */
-	private void showList(boolean b) {
-		if (!b) {
+	private void showList(boolean showGoods) {
+		if (!showGoods) {
 			listView.setAdapter(adapter = new MyStoreListViewAdapter(this, 1));
 			setListViewHeightBasedOnChildren(listView);
 			textViewNewAdd.setTextColor(getResources().getColor(R.color.gray_text_color));

@@ -67,9 +67,9 @@ public class ManagerFragment extends Fragment implements AbsListView.OnScrollLis
      * The list type comes through this constructor and is kept in the arguments, so that the
      * system can re-create the fragment through the empty constructor.
      */
-    public ManagerFragment(int viewPager) {
+    public ManagerFragment(int tab) {
         Bundle args = new Bundle();
-        args.putInt("currentTab", viewPager);
+        args.putInt("currentTab", tab);
         setArguments(args);
     }
 
@@ -225,7 +225,7 @@ public class ManagerFragment extends Fragment implements AbsListView.OnScrollLis
                 // Positions at or past the list size are the footer row.
                 if (position < ManagerData.getList(currentTab).size()) {
                     Intent intent = new Intent(getActivity(), ShareItemDetailActivity.class);
-                    intent.putExtra("itemId", Integer.parseInt((String) ManagerData.getList(currentTab).get(position).get("id")));
+                    intent.putExtra("itemId", Integer.parseInt(ManagerData.getList(currentTab).get(position).get("id")));
                     startActivity(intent);
                 }
             }

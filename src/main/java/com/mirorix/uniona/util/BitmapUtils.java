@@ -31,17 +31,17 @@ public class BitmapUtils {
 		}
 	}
 
-	/** Decodes the picture at path, sampled down so that it fits in ww by hh. */
-	public static Bitmap getimage(String path, float ww, float hh) {
+	/** Decodes the picture at path, sampled down so that it fits in maxWidth by maxHeight. */
+	public static Bitmap getimage(String path, float maxWidth, float maxHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
-		int be = 1;
-		if (options.outWidth > ww || options.outHeight > hh) {
-			be = (int) Math.ceil(Math.max(options.outWidth / ww, options.outHeight / hh));
+		int sampleSize = 1;
+		if (options.outWidth > maxWidth || options.outHeight > maxHeight) {
+			sampleSize = (int) Math.ceil(Math.max(options.outWidth / maxWidth, options.outHeight / maxHeight));
 		}
 		options.inJustDecodeBounds = false;
-		options.inSampleSize = be;
+		options.inSampleSize = sampleSize;
 		return BitmapFactory.decodeFile(path, options);
 	}
 

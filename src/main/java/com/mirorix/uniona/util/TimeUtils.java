@@ -19,9 +19,9 @@ public class TimeUtils {
 		
 		// Characters 8–10 of the yyyy-MM-dd pattern are the two-digit day.
 		int  currentDay = Integer.parseInt(str.substring(8,10));
-		int  dayTmep = currentDay-Integer.parseInt(day);
+		int  daysAgo = currentDay-Integer.parseInt(day);
 		
-		switch(dayTmep){
+		switch(daysAgo){
 			case 0 :
 				date= "今天";
 				break;
@@ -39,16 +39,16 @@ public class TimeUtils {
 
 	}
 
-	public static String getTime(int brandTime) {
+	public static String getTime(int time) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		String date = "";
 		try {
 			Date currentdate = new Date();
-			long prevtime = (currentdate.getTime() / 1000 - brandTime) / 60;
+			long prevtime = (currentdate.getTime() / 1000 - time) / 60;
 			Timestamp ts = new Timestamp(System.currentTimeMillis());
-			// brandTime is seconds since the epoch; the first 10 characters keep only yyyy-MM-dd.
-			date = simpleDateFormat.format(new Timestamp(IntToLong(brandTime)))
+			// time is seconds since the epoch; the first 10 characters keep only yyyy-MM-dd.
+			date = simpleDateFormat.format(new Timestamp(IntToLong(time)))
 					.substring(0, 10);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -62,8 +62,7 @@ public class TimeUtils {
 	 * becomes 1,500,000,000,000.
 	 */
 	public static long IntToLong(int i) {
-		long result = (long) i * 1000;
-		return result;
+		return (long) i * 1000;
 	}
 
 }

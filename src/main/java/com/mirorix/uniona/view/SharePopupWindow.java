@@ -250,21 +250,21 @@ public class SharePopupWindow implements View.OnClickListener,PlatformActionList
 	 * false when there is no message or parsing fails.
 	 */
 	private boolean getSinaError(Throwable t){
-		boolean b= false;
+		boolean noPermission= false;
 		if (t.getMessage() == null) {
-			return b;
+			return noPermission;
 		}
 		try {
 			JSONObject jobject = new JSONObject(t.getMessage());
 			String error = jobject.getString("error");
 			JSONObject jObj = new JSONObject(error.replace("\\", ""));
-			b=jObj.getString("error").equals("Insufficient app permissions!") ? true : false;
+			noPermission=jObj.getString("error").equals("Insufficient app permissions!") ? true : false;
 			Log.i("Lee",error.replace("\\", ""));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return b;
+		return noPermission;
 		
 		
 	}
