@@ -142,37 +142,37 @@ public class BuyItemDetailActivity extends BaseSwipeBackActivity
 		// 遍历图
 		for (int i = 0; i < ItemData.getItemPic().size(); i++) {
 			ImageView imageView = new ImageView(getApplicationContext());
-			imageLoader.displayImage((String) ItemData.getItemPic().get(i).get("pic"), imageView);
+			imageLoader.displayImage(ItemData.getItemPic().get(i).get("pic"), imageView);
 			imageViews.add(imageView);
 		}
 		viewPager.setAdapter(new MyPagerAdapter(getApplicationContext(), imageViews));
 		initImgPoint();
 		
 
-		itemNameTextView.setText("" + (String) ItemData.getItemInfo().get("name"));
+		itemNameTextView.setText("" + ItemData.getItemInfo().get("name"));
 		// The per-sku price is preferred; any exception falls back to the item-level price field.
 		try {
 			priceTextView.setText("会员价：￥" + ItemData.getPrice(sLayout.getDefaultSku()));
 		} catch (Exception e) {
-			priceTextView.setText("会员价：￥" + (String) ItemData.getItemInfo().get("price"));
+			priceTextView.setText("会员价：￥" + ItemData.getItemInfo().get("price"));
 		}
-		tip.setText("订购" + (String) ItemData.getItemInfo().get("wholesale_num") + "件及以上，即可享受特供价：￥"
-				+ (String) ItemData.getItemInfo().get("wholesale_price"));
-		salesColumeTextView.setText("销量：" + (String) ItemData.getItemInfo().get("sold_num"));
-		shareNumTextView.setText("分享：" + (String) ItemData.getItemInfo().get("share_num"));
-		oldPriceTextView.setText("原价：￥" + (String) ItemData.getItemInfo().get("oldprice"));
+		tip.setText("订购" + ItemData.getItemInfo().get("wholesale_num") + "件及以上，即可享受特供价：￥"
+				+ ItemData.getItemInfo().get("wholesale_price"));
+		salesColumeTextView.setText("销量：" + ItemData.getItemInfo().get("sold_num"));
+		shareNumTextView.setText("分享：" + ItemData.getItemInfo().get("share_num"));
+		oldPriceTextView.setText("原价：￥" + ItemData.getItemInfo().get("oldprice"));
 		oldPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 		oldPriceTextView.getPaint().setAntiAlias(true);
-		imageLoader.displayImage((String) ItemData.getItemInfo().get("logo"), storeLogoImageView);
-		storeNameTextView.setText((String) ItemData.getItemInfo().get("company") + "");
+		imageLoader.displayImage(ItemData.getItemInfo().get("logo"), storeLogoImageView);
+		storeNameTextView.setText(ItemData.getItemInfo().get("company") + "");
 		// Stock for the default sku is preferred, otherwise the item-level num. num caps the
 		// quantity the add button can reach; a non-numeric fallback still throws here.
 		try {
 			itemNumTextView.setText("剩余" + ItemData.getNum(sLayout.getDefaultSku()));
 			num = Integer.parseInt(ItemData.getNum(sLayout.getDefaultSku()));
 		} catch (Exception e) {
-			itemNumTextView.setText("剩余" + (String) ItemData.getItemInfo().get("num"));
-			num = Integer.parseInt((String) ItemData.getItemInfo().get("num"));
+			itemNumTextView.setText("剩余" + ItemData.getItemInfo().get("num"));
+			num = Integer.parseInt(ItemData.getItemInfo().get("num"));
 		}
 
 	}
@@ -295,7 +295,7 @@ public class BuyItemDetailActivity extends BaseSwipeBackActivity
 			break;
 		case R.id.layout_toStore:
 			intent.setClass(this, StoreActivity.class);
-			intent.putExtra("storeId", (String) ItemData.getItemInfo().get("userId"));
+			intent.putExtra("storeId", ItemData.getItemInfo().get("userId"));
 			startActivity(intent);
 			break;
 		case R.id.layout_detail:

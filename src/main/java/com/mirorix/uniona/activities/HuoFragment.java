@@ -233,8 +233,8 @@ public class HuoFragment extends Fragment implements AbsListView.OnScrollListene
         if (position >= TegongData.getLists().size()) return;
         Intent intent = new Intent(getActivity(), BuyItemDetailActivity.class);
         // Position indexes TegongData's list directly. The "id" value must be a numeric String, or
-        // the cast or parseInt throws.
-        intent.putExtra("itemId", Integer.parseInt((String)TegongData.getLists().get(position).get("id")));
+        // parseInt throws.
+        intent.putExtra("itemId", Integer.parseInt(TegongData.getLists().get(position).get("id")));
         startActivity(intent);
     }
 

@@ -161,7 +161,7 @@ public class ShareItemDetailActivity extends BaseSwipeBackActivity implements
 		for (int i = 0; i < ItemData.getItemPic().size(); i++) {
 			ImageView imageView = new ImageView(getApplicationContext());
 
-			url = (String) ((HashMap<?, ?>) ItemData.getItemPic().get(i)).get("pic");
+			url = ItemData.getItemPic().get(i).get("pic");
 			imageLoader.displayImage(url, imageView);
 			imageViews.add(imageView);
 		}
@@ -177,7 +177,7 @@ public class ShareItemDetailActivity extends BaseSwipeBackActivity implements
 		itemNameTextView.setText("" + ItemData.getItemInfo().get("name"));
 		discounTextView.setText(getDiscount() + "折");
 		storeNameTextView.setText(ItemData.getItemInfo().get("company") + "");
-		imageLoader.displayImage((String) ItemData.getItemInfo().get("logo"),
+		imageLoader.displayImage(ItemData.getItemInfo().get("logo"),
 				storeLogoImageView);
 
 		if (UserData.USER_ID.equals(ItemData.getItemInfo().get("userId"))) {
@@ -201,8 +201,8 @@ public class ShareItemDetailActivity extends BaseSwipeBackActivity implements
 	private double getDiscount() {
 
 		double price = Double
-				.parseDouble((String) ItemData.getItemInfo().get("price"));
-		double oldPrice = Double.parseDouble((String) ItemData.getItemInfo().get(
+				.parseDouble(ItemData.getItemInfo().get("price"));
+		double oldPrice = Double.parseDouble(ItemData.getItemInfo().get(
 				"oldprice"));
 		BigDecimal discountBigDecimal = new BigDecimal((price * 10) / oldPrice);
 
@@ -276,7 +276,7 @@ public class ShareItemDetailActivity extends BaseSwipeBackActivity implements
 		switch (v.getId()) {
 		case R.id.layout_toStore:
 			intent = new Intent(this, StoreActivity.class);
-			intent.putExtra("storeId", (String) ItemData.getItemInfo().get(
+			intent.putExtra("storeId", ItemData.getItemInfo().get(
 					"userId"));
 			startActivity(intent);
 			break;
@@ -324,7 +324,7 @@ public class ShareItemDetailActivity extends BaseSwipeBackActivity implements
 						+ itemId
 						+ "?unuid="
 						+ ItemData.getItemInfo().get("userId"),
-				(String) ((HashMap<?, ?>) ItemData.getItemPic().get(0))
+				ItemData.getItemPic().get(0)
 						.get("pic")).show(v);
 	}
 	

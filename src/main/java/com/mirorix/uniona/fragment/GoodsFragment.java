@@ -293,7 +293,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
                 Intent intent = new Intent(getActivity(), ShareItemDetailActivity.class);
                 // The item's "id" is kept as a String and parsed to int; a value that isn't
                 // numeric throws NumberFormatException.
-                intent.putExtra("itemId", Integer.parseInt((String) GoodsData.getLists().get(position).get("id")));
+                intent.putExtra("itemId", Integer.parseInt(GoodsData.getLists().get(position).get("id")));
                 startActivity(intent);
 
             }

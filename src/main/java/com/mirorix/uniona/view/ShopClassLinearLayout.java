@@ -118,7 +118,7 @@ public class ShopClassLinearLayout extends LinearLayout implements View.OnClickL
 		for(int i =0;i<classList.size();i++){
 			for(int j=0;j<classList.get(i).size();j++){
 				// The clicked view is matched by reference against the stored TextViews.
-				if(v==(TextView) classList.get(i).get(j).get("view")){
+				if(v==classList.get(i).get(j).get("view")){
 					// Clears the whole row before selecting the clicked value, which keeps one
 					// selection per row.
 					for(int k=0;k<classList.get(i).size();k++){
