@@ -146,7 +146,7 @@ public class FenxiaoActivity extends BaseSwipeBackActivity implements View.OnCli
     }
 
 
-    private void performAnimate1(final View target, final int start, final int end) {
+    private void performAnimate(final View target, final int start, final int end) {
         // Animates 1..100, and each step maps to a fraction 0.01..1. With start 0 and end 200 the
         // first frame sets height 2 and the last sets 200.
         ValueAnimator valueAnimator = ValueAnimator.ofInt(1, 100);

@@ -46,7 +46,7 @@ public class HuoFragment extends Fragment implements AbsListView.OnScrollListene
     private GridViewWithHeaderAndFooter gridView;
     private View gridViewFooter;
     private SwipeRefreshLayout mSwipeLayout;
-    private boolean frame_showing = false;
+    private boolean refreshShowing = false;
     /**
      * Sort code passed to ApiData.getTeUrl: 0 default, 1 price, 2 sales, 3 quantity.
      */
@@ -144,11 +144,11 @@ public class HuoFragment extends Fragment implements AbsListView.OnScrollListene
                     }
                     // The spinner is cleared 300 ms later rather than at once. If JSON parsing
                     // throws, the refresh state is still cleared here.
-                    if (frame_showing) {
+                    if (refreshShowing) {
                         mSwipeLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                frame_showing = false;
+                                refreshShowing = false;
                                 mSwipeLayout.setRefreshing(false);
                             }
                         }, 300);
@@ -158,12 +158,12 @@ public class HuoFragment extends Fragment implements AbsListView.OnScrollListene
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     T.showShort(getActivity(), V.errorDecode(error));
-                    // On failure the spinner is always cleared, whether or not frame_showing was
+                    // On failure the spinner is always cleared, whether or not refreshShowing was
                     // set.
                     mSwipeLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            frame_showing = false;
+                            refreshShowing = false;
                             mSwipeLayout.setRefreshing(false);
                         }
                     }, 300);
@@ -179,7 +179,7 @@ public class HuoFragment extends Fragment implements AbsListView.OnScrollListene
         mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                frame_showing = true;
+                refreshShowing = true;
                 allLoad = false;
                 // Assigning page = 1 resets the field and passes 1 in one step. allLoad is cleared
                 // first, otherwise the guard in network() would skip the request.
@@ -195,7 +195,7 @@ public class HuoFragment extends Fragment implements AbsListView.OnScrollListene
             @Override
             public void run() {
                 mSwipeLayout.setRefreshing(true);
-                frame_showing = true;
+                refreshShowing = true;
                 allLoad = false;
                 network(page=1);
             }
@@ -247,7 +247,7 @@ public class HuoFragment extends Fragment implements AbsListView.OnScrollListene
                 allLoad = false;
                 action = 1;
                 tabClicked(1);
-                frame_showing = true;
+                refreshShowing = true;
                 mSwipeLayout.setRefreshing(true);
                 network(page = 1);
                 break;
@@ -255,7 +255,7 @@ public class HuoFragment extends Fragment implements AbsListView.OnScrollListene
                 allLoad = false;
                 action = 0;
                 tabClicked(0);
-                frame_showing = true;
+                refreshShowing = true;
                 mSwipeLayout.setRefreshing(true);
                 network(page = 1);
                 break;
@@ -263,7 +263,7 @@ public class HuoFragment extends Fragment implements AbsListView.OnScrollListene
                 allLoad = false;
                 action = 2;
                 tabClicked(2);
-                frame_showing = true;
+                refreshShowing = true;
                 mSwipeLayout.setRefreshing(true);
                 network(page = 1);
                 break;
@@ -271,7 +271,7 @@ public class HuoFragment extends Fragment implements AbsListView.OnScrollListene
                 allLoad = false;
                 action = 3;
                 tabClicked(3);
-                frame_showing = true;
+                refreshShowing = true;
                 mSwipeLayout.setRefreshing(true);
                 network(page = 1);
                 break;

@@ -378,12 +378,12 @@ public class ShareItemDetailActivity extends BaseSwipeBackActivity implements
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 			});
@@ -406,12 +406,12 @@ public class ShareItemDetailActivity extends BaseSwipeBackActivity implements
 		}
 
 		@Override
-		public void destroyItem(View collection, int position, Object arg2) {
+		public void destroyItem(View collection, int position, Object object) {
 
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 

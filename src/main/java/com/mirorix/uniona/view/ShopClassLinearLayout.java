@@ -25,7 +25,7 @@ import java.util.HashMap;
  */
 public class ShopClassLinearLayout extends LinearLayout implements View.OnClickListener{
 	/**
-	 * classList[i][j] parallels classNameList[i][j]. Each entry holds "view" (its TextView),
+	 * classList[i][j] parallels classValueList[i][j]. Each entry holds "view" (its TextView),
 	 * "text" (the attrvalue_id string) and "select" (a Boolean).
 	 */
 	private ArrayList<ArrayList<HashMap<String, Object>>> classList =new ArrayList<ArrayList<HashMap<String,Object>>>();
@@ -33,7 +33,7 @@ public class ShopClassLinearLayout extends LinearLayout implements View.OnClickL
 	 * Field initializers run before initView in the constructor body, so this list is filled
 	 * before the rows are built.
 	 */
-	private ArrayList<ArrayList<HashMap<String, String>>> classNameList = ItemData.getClassValue();
+	private ArrayList<ArrayList<HashMap<String, String>>> classValueList = ItemData.getClassValue();
 	private OnChangedListener listener;
 	
 	public ShopClassLinearLayout(Context context, AttributeSet attrs,
@@ -71,18 +71,18 @@ public class ShopClassLinearLayout extends LinearLayout implements View.OnClickL
 		
 		
 		
-		for(int i =0;i<classNameList.size();i++){
+		for(int i =0;i<classValueList.size();i++){
 			AutoWrapLayout layout = new AutoWrapLayout(getContext());
 			
 			ArrayList<HashMap<String,Object>> listInfo = new ArrayList<HashMap<String,Object>>();
 			TextView textViewClassName = new TextView(getContext());
 			// Row labels come from getClassName() at the same index. It must have at least as many
-			// entries as classNameList.
+			// entries as classValueList.
 			textViewClassName.setText(ItemData.getClassName().get(i).get("attr_name")+"：");
 			layout.addView(textViewClassName, lp);
-			for(int j=0;j<classNameList.get(i).size();j++){
+			for(int j=0;j<classValueList.get(i).size();j++){
 				TextView textView = new TextView(getContext());
-				textView.setText(classNameList.get(i).get(j).get("value"));
+				textView.setText(classValueList.get(i).get(j).get("value"));
 				textView.setTextColor(getResources().getColor(R.color.main_color));
 				textView.setMinWidth(DensityUtils.dp2px(40));
 				textView.setGravity(Gravity.CENTER);
@@ -91,7 +91,7 @@ public class ShopClassLinearLayout extends LinearLayout implements View.OnClickL
 				layout.addView(textView, lp);
 				HashMap<String, Object> hashMap = new HashMap<String,Object>();
 				hashMap.put("view", textView);
-				hashMap.put("text", classNameList.get(i).get(j).get("attrvalue_id"));
+				hashMap.put("text", classValueList.get(i).get(j).get("attrvalue_id"));
 				hashMap.put("select", false);
 				listInfo.add(hashMap);
 				
