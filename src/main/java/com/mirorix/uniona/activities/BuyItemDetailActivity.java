@@ -71,13 +71,13 @@ public class BuyItemDetailActivity extends BaseSwipeBackActivity
 	private int num;
 	private TextView minusTextView, countTextView, addTextView;
 
-	@TargetApi(19)
+	@TargetApi(android.os.Build.VERSION_CODES.KITKAT)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The translucent status bar flag needs API 19, which is why onCreate carries
-		// TargetApi(19).
-		if (android.os.Build.VERSION.SDK_INT > 18) {
+		// TargetApi(KITKAT).
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

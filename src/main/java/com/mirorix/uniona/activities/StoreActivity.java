@@ -132,8 +132,7 @@ public class StoreActivity extends BaseSwipeBackActivity implements AbsListView.
 		}else{
 			refreshing = true;
 			RequestQueue mQueue = NetTools.getRequestQueue(this);
-			String URL = ApiData.getStoreUrl(storeId) + page;
-			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(URL, null,
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(ApiData.getStoreUrl(storeId) + page, null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

@@ -33,8 +33,7 @@ public class TegongData {
                 list.put("oldprice", jsonData.getJSONObject(i).getString("oldprice"));
                 // An empty "pic" falls back to "pica", so the stored "pic" key may hold either
                 // field.
-                String pic = jsonData.getJSONObject(i).getString("pic").equals("") ? jsonData.getJSONObject(i).getString("pica") : jsonData.getJSONObject(i).getString("pic");
-                list.put("pic", pic);
+                list.put("pic", jsonData.getJSONObject(i).getString("pic").equals("") ? jsonData.getJSONObject(i).getString("pica") : jsonData.getJSONObject(i).getString("pic"));
                 list.put("num",jsonData.getJSONObject(i).getString("wholesale_num"));
                 list.put("price",jsonData.getJSONObject(i).getString("wholesale_price"));
 

@@ -72,7 +72,7 @@ public class BrandFragment extends Fragment implements AdapterView.OnItemClickLi
 
     private void network() {
 
-        // Every refresh builds a new request queue.
+        // Every refresh uses the app's one request queue.
         RequestQueue mQueue = NetTools.getRequestQueue(getActivity());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(ApiData.getBrandUrl(), null, new Response.Listener<JSONObject>() {
             @Override
@@ -81,8 +81,7 @@ public class BrandFragment extends Fragment implements AdapterView.OnItemClickLi
                     // A reply without "list" throws before the adapter is set, so the list on
                     // screen stays as it was.
                     BrandData.setJsonData(response.getJSONArray("list"));
-                    final BrandListViewBaseAdapter adapter = new BrandListViewBaseAdapter(getActivity(), BrandData.getLists());
-                    listView.setAdapter(adapter);
+                    listView.setAdapter(new BrandListViewBaseAdapter(getActivity(), BrandData.getLists()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
