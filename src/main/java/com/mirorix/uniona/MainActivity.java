@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void gethomeDataNet() {
 		RequestQueue requestQueue = NetTools.getRequestQueue(this);
-		JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(ApiData.getHomeDataUrl(), null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(ApiData.getHomeDataUrl(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				T.showShort(MainActivity.this, V.errorDecode(error));
 			}
 		});
-		requestQueue.add(jsonArrayRequest);
+		requestQueue.add(jsonObjectRequest);
 	}
 	
 	/**
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void checkUserInfo() {
 		RequestQueue requestQueue = NetTools.getRequestQueue(this);
-		JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(ApiData.getStoreEditUrl(), null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(ApiData.getStoreEditUrl(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				// Starts empty so that a missing key in the response counts as unset and triggers
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				T.showShort(MainActivity.this, V.errorDecode(error));
 			}
 		});
-		requestQueue.add(jsonArrayRequest);
+		requestQueue.add(jsonObjectRequest);
 		
 		
 	}
@@ -258,11 +258,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

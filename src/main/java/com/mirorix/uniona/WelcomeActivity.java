@@ -68,8 +68,8 @@ public class WelcomeActivity extends BaseActivity {
             }
 
             @Override
-            public Fragment getItem(int arg0) {
-                return mLists.get(arg0);
+            public Fragment getItem(int position) {
+                return mLists.get(position);
             }
         };
 

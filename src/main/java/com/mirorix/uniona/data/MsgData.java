@@ -15,22 +15,22 @@ public class MsgData {
 
 	private static List<HashMap<String,String>> lists = new ArrayList<HashMap<String, String>>();
 	
-	public static void setLists(JSONObject list,boolean isUpdate) {
+	public static void setLists(JSONObject jsonObject,boolean isUpdate) {
 		if (isUpdate) {
 			lists.clear();
 		}
 		// One bad entry stops the loop, so the messages after it are lost while the ones before it
 		// stay.
 		try {
-			JSONArray json = list.getJSONArray("list");
-			for (int i = 0; i < json.length(); i++) {
+			JSONArray jsonArray = jsonObject.getJSONArray("list");
+			for (int i = 0; i < jsonArray.length(); i++) {
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				
-				hashMap.put("id", json.getJSONObject(i).getString("id"));
-				hashMap.put("title", json.getJSONObject(i).getString("title"));
-				hashMap.put("pic", json.getJSONObject(i).getString("pic"));
-				hashMap.put("content", json.getJSONObject(i).getString("content"));
-				hashMap.put("is_read", json.getJSONObject(i).getString("is_read"));
+				hashMap.put("id", jsonArray.getJSONObject(i).getString("id"));
+				hashMap.put("title", jsonArray.getJSONObject(i).getString("title"));
+				hashMap.put("pic", jsonArray.getJSONObject(i).getString("pic"));
+				hashMap.put("content", jsonArray.getJSONObject(i).getString("content"));
+				hashMap.put("is_read", jsonArray.getJSONObject(i).getString("is_read"));
 				
 				lists.add(hashMap);
 			}
