@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -52,7 +51,6 @@ import com.mirorix.uniona.view.AutoScrollViewPager;
 import com.mirorix.uniona.view.MyGridView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -75,9 +73,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		// FLAG_TRANSLUCENT_STATUS only exists from KITKAT (API 19), hence the check and the
 		// @TargetApi on this method.
-		if (Build.VERSION.SDK_INT > 18) {
-			Window window = this.getWindow();
-			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		setContentView(R.layout.activity_main);
 		// Must run after setContentView, because it looks up R.id.main to pad it below the status
@@ -97,11 +94,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		msgImageView.setOnClickListener(this);
 		// 广告自动轮播实现
 		viewPager = (AutoScrollViewPager) findViewById(R.id.viewpager_ad);
-		WindowManager wm = this.getWindowManager();
-		int width = wm.getDefaultDisplay().getWidth();
+		int width = this.getWindowManager().getDefaultDisplay().getWidth();
 		// Holds the slider at a 2:1 ratio, e.g. a 1080 px wide display gives a 1080 x 540 pager.
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, width / 2);
-		viewPager.setLayoutParams(lp);
+		viewPager.setLayoutParams(new RelativeLayout.LayoutParams(width, width / 2));
 		loadSliderImagesUrl();
 		// GridView实现
 		gridView = (MyGridView) findViewById(R.id.gridView_menu);
@@ -204,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				ImageView imageView;
 				for (int i = 0; i < response.length(); i++) {
 					imageView = new ImageView(MainActivity.this);
-					imageLoader.displayImage((String) ((HashMap) AppData.getIndexImgList().get(i)).get("pic"), imageView);
+					imageLoader.displayImage(AppData.getIndexImgList().get(i).get("pic"), imageView);
 					imageViews.add(imageView);
 				}
 
@@ -348,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void setStatusBar() {
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// The coloured view has the status bar's height and sits under the translucent status
 			// bar. The matching top padding pushes the content below it.
 			TextView textView = new TextView(this);

@@ -93,7 +93,6 @@ public class MsgCenterActivity extends BaseSwipeBackActivity implements
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 	/**
 	 * Does nothing once loadAll is set; the page parameter shadows the field, so callbacks use the

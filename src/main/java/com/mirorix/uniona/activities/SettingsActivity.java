@@ -74,8 +74,7 @@ public class SettingsActivity extends BaseSwipeBackActivity implements View.OnCl
         final ProgressDialog pDialog = ProgressDialog.show(context, null, "正在检查新版本，请稍后...");
 
         RequestQueue requestQueue = NetTools.getRequestQueue(context);
-        String url = "https://shop.example/api/api/android_ver/uniona";
-        JsonObjectRequest request = new JsonObjectRequest(url, null,
+        JsonObjectRequest request = new JsonObjectRequest("https://shop.example/api/api/android_ver/uniona", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

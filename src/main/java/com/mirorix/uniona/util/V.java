@@ -12,7 +12,6 @@ public class V {
 	public static String errorDecode(VolleyError error){
 		String errorString="";
 		Log.i("Lee","VolleyError:"+error.getMessage());
-		error.getMessage();
 		if (error.getMessage() == null) {
 			errorString = "网络连接错误";
 		} else if (error.getMessage().contains("com.android.volley.TimeoutError")) {
