@@ -97,9 +97,9 @@ public class UserData {
 
         try {
             SharedPreferences preferences = mContext.getSharedPreferences(SPNAME, Context.MODE_PRIVATE);
-            int spV = preferences.getInt(SP_VERCODE, 0);
-            int cV = AppUtils.getVersionCode(mContext);
-            if (spV != cV) {
+            int storedVersionCode = preferences.getInt(SP_VERCODE, 0);
+            int currentVersionCode = AppUtils.getVersionCode(mContext);
+            if (storedVersionCode != currentVersionCode) {
                 fristOpen = true;
             } else {
                 fristOpen = false;
